@@ -1,0 +1,11 @@
+package com.fentezo.uniapp;
+
+public class test {
+    public static void main(String[] args) {
+
+        // Integer division and remainder split 12021 into 12 and 21, printed as "12.21k".
+        final long size = 12021;
+        String showSize = (size / 1000) + "." + (size % 1000) + "k";
+        System.out.println(showSize);
+    }
+}
