@@ -46,18 +46,15 @@ public class DanmuMsg {
                 e.printStackTrace();
             }
         }
-        // The dots inside the text are lost, so "3.a.b" gives "ab".
+        // The dots inside the text are kept, so "3.a.b" gives "a.b".
         for (int i = 1; i < split.length; i++) {
-            text += split[i];
+            text += (i > 1 ? "." : "") + split[i];
         }
         msg = text;
         msgType = type;
 
     }
 
-    /**
-     * Round-trips through the parsing constructor only when msg has no dots.
-     */
     @Override
     public String toString() {
         return msgType + "." + msg;
