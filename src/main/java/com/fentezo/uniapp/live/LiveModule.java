@@ -13,8 +13,10 @@ import com.tencent.rtmp.TXLiveBase;
 import com.fentezo.uniapp.common.CommonKit;
 import com.fentezo.uniapp.common.utils.CorePersistenceUtil;
 import com.fentezo.uniapp.common.utils.Utils;
+import com.fentezo.uniapp.model.ChatPriceInfo;
 import com.fentezo.uniapp.model.UserInfo;
 import com.fentezo.uniapp.network.core.ApiManager;
+import com.fentezo.uniapp.servieChat.HxManager;
 
 public class LiveModule extends WXModule {
     private String TAG = "LiveModule";
@@ -242,6 +244,13 @@ public class LiveModule extends WXModule {
 
     @JSMethod
     public void openServiceChat(JSONObject options, JSCallback callback) {
+        UserInfo userInfo = (UserInfo) CorePersistenceUtil.getObjectFromSharePreferences(UserInfo.TAG, UserInfo.class);
+        if (userInfo == null) {
+            showError("请先调用setUserInfo方法", callback);
+            return;
+        }
+        ChatPriceInfo chatPriceInfo = options != null && options.get("id") != null ? new Gson().fromJson(options.toJSONString(), ChatPriceInfo.class) : null;
+        HxManager.getInstance().toChatActivity((Activity) mWXSDKInstance.getContext(), userInfo, chatPriceInfo);
     }
 
     @JSMethod

@@ -588,6 +588,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
     }
 
     public void openService(String url) {
+        startService(new android.content.Intent(this, FloatService.class).putExtra(FloatService.TAG_URL, url));
     }
 
     @Override

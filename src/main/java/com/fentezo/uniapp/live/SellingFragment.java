@@ -299,7 +299,7 @@ public class SellingFragment extends BaseFragment{
                     @Override
                     public void onFinish() {
                         //取消交易
-                        cancel("已超时，正在提交", true);
+                        SellingFragment.this.cancel("已超时，正在提交", true);
                     }
                 };
                 timer.start();

@@ -56,6 +56,7 @@ public class ShopFragment extends BaseFragment {
     @Override
     protected void initViews() {
         btnOk = (Button) findViewById(R.id.btn_ok);
+        ibtnAdd = (ImageButton) findViewById(R.id.ibtn_add);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         shopLayout = (ConstraintLayout) findViewById(R.id.shopLayout);
         //新的购物车数据
@@ -83,6 +84,7 @@ public class ShopFragment extends BaseFragment {
         refresh();
 
         btnOk.setOnClickListener(onClickListener);
+        ibtnAdd.setOnClickListener(onClickListener);
     }
 
     /**
@@ -169,7 +171,7 @@ public class ShopFragment extends BaseFragment {
 
 
     public void notifyDataSetChanged() {
-
+        refreshListView();
     }
 
     /**

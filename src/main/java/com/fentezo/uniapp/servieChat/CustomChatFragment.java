@@ -79,6 +79,8 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
 				getActivity().finish();
 			}
 		});
+		titleBar.setRightImageResource(R.drawable.ic_del);
+		titleBar.setRightLayoutClickListener(v -> showAlertDialog());
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.fentezo.uniapp.servieChat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import cn.jpush.android.api.NotificationMessage;
@@ -64,7 +66,10 @@ public class HxManager {
     }
 
     public void toChatActivity(Activity activity, UserInfo userInfo, ChatPriceInfo chatPriceInfo){
-
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(ChatPriceInfo.TAG, chatPriceInfo);
+        bundle.putSerializable(UserInfo.TAG, userInfo);
+        activity.startActivity(new Intent(activity, ChatActivity.class).putExtra("username", SERVICEIMNUMBER).putExtra("extra_bundle", bundle));
     }
 
     //网络监听

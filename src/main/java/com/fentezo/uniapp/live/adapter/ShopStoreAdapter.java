@@ -101,9 +101,9 @@ public class ShopStoreAdapter extends RecyclerView.Adapter<ShopStoreAdapter.View
       mTypeStr = "已售";
     } else if ("NORMAL".equalsIgnoreCase(item.getGoodState())) {
       if ("SECKILLCOMMODITY".equalsIgnoreCase(item.getGoodsType())) {
-        mTypeStr = "竞拍中";
-      } else if ("AUCTIONCOMMODITY".equalsIgnoreCase(item.getGoodsType())) {
         mTypeStr = "秒杀中";
+      } else if ("AUCTIONCOMMODITY".equalsIgnoreCase(item.getGoodsType())) {
+        mTypeStr = "竞拍中";
       }
     } else if ("NOSTART".equalsIgnoreCase(item.getGoodState())) {
       mTypeStr = "待售";
