@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
@@ -144,13 +145,27 @@ public class ExampleHost {
         int id = Class.forName("com.fentezo.uniapp.live.R$id").getField(name).getInt(null);
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
+            View v = find(roots.get(i), id);
+            if (v != null) {
                 v.performClick();
                 return;
             }
         }
         throw new IllegalStateException("no shown view " + name);
+    }
+
+    /** findViewById stops at an embedded page's decor view; this looks into it, topmost child first. */
+    private static View find(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View f = find(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Draws the page and every window above it (dialogs, toasts) into a PNG. */
