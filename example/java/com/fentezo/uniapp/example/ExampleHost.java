@@ -5,6 +5,7 @@ package com.fentezo.uniapp.example;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -46,6 +48,8 @@ public class ExampleHost {
     private final Map<String, String> vars = new HashMap<>();
     private PluginHost host;
     private int shots;
+    /** The activity the page started last, opened by an "open" step. */
+    private ActivityController<? extends Activity> opened;
 
     @Test
     public void run() throws Exception {
@@ -79,6 +83,16 @@ public class ExampleHost {
             for (long t = 0; t < s.getLongValue("wait"); t += 20) {
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
+            }
+        } else if (s.containsKey("open")) {
+            Intent i = shadowOf(host.page).getNextStartedActivity();
+            opened = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+            host.emit("opened", i.getComponent().getClassName());
+        } else if (s.containsKey("back") && opened != null) {
+            opened.get().onBackPressed();
+            if (opened.get().isFinishing()) {
+                host.emit("page", opened.pause().stop().destroy().get().getClass().getName() + " finished");
+                opened = null;
             }
         } else if (s.containsKey("back")) {
             host.page.onBackPressed();

@@ -4,6 +4,7 @@
 // on the page), calls @JSMethods with JSON arguments, and prints each callback value and event as a JSON line.
 package com.fentezo.uniapp.example;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -25,6 +26,8 @@ import com.taobao.weex.ui.component.WXVContainer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -60,6 +63,10 @@ public class PluginHost extends WXSDKInstance {
     /** Application start (registration read, app hooks called), then the page opened. */
     public static PluginHost start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The device has shared storage, and all-files access follows its permission (the default there).
+        ShadowEnvironment.addExternalDir("sdcard");
+        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                "android:manage_external_storage", app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         JSONObject reg;
         try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
             reg = JSON.parseObject(in, JSONObject.class);
