@@ -313,7 +313,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
                         Log.d(TAG, "主播发送消息----SOCK重连----updateLoginStatus- 不必初始化之后");
                         return;
                     }
-                    webSocket = null;
+                    closeWebSocket();
                 } catch (NoSuchAlgorithmException e) {
                 }
             }
@@ -1617,6 +1617,8 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
         @Override
         public void onClosing(WebSocket socket, int code, String reason) {
+            // A replaced socket's end must not touch the state of the current one.
+            if (webSocketListener != this) return;
             Log.w(WEBSOCKET, "主播发送消息----SOCK关闭中---onClosing");
             Log.w(WEBSOCKET, "webSocket onClosing code: " + code + " reason: " + reason);
             isConnection.set(false);
@@ -1628,6 +1630,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
         @Override
         public void onClosed(WebSocket socket, int code, String reason) {
+            if (webSocketListener != this) return;
             Log.w(WEBSOCKET, "主播发送消息----SOCK关闭成功---onClosed");
             Log.w(WEBSOCKET, "webSocket onClosed code: " + code + " reason: " + reason);
             isConnection.set(false);
@@ -1638,6 +1641,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
         @Override
         public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
+            if (webSocketListener != this) return;
             Log.w(WEBSOCKET, "主播发送消息----SOCK异常准备重连---onFailure " + t.getMessage());
             isConnection.set(false);
             // Clearing the flag here lets updateLoginStatus rebuild after a failed first connect.
