@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,6 +43,12 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,8 +132,24 @@ public class ExampleHost {
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         } else if (s.containsKey("server")) {
             startServer(s.getJSONArray("server"));
+        } else if (s.containsKey("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(s.getJSONArray("grant").toArray(new String[0]));
+        } else if (s.containsKey("request")) {
+            request(s.getString("request"), s.getJSONObject("body"));
+        } else if (s.containsKey("type")) {
+            int id = Class.forName("com.fentezo.uniapp.live.R$id").getField(s.getString("type")).getInt(null);
+            ((TextView) find(host.page.getWindow().getDecorView(), id)).setText(s.getString("text"));
         } else {
             throw new IllegalArgumentException("unknown step " + s);
+        }
+    }
+
+    /** Another client's request ("METHOD url", JSON body), e.g. a buyer's bid; prints the answer. */
+    private void request(String line, JSONObject body) throws Exception {
+        String[] t = line.split(" ", 2);
+        RequestBody b = body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toJSONString());
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(t[1]).method(t[0], b).build()).execute()) {
+            host.emit("request", line, "answer", JSON.parse(r.body().string()));
         }
     }
 
@@ -161,6 +185,8 @@ public class ExampleHost {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), id);
             if (v != null) {
+                // A finger on a view without a click of its own clicks the nearest clickable parent.
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
                 return;
             }

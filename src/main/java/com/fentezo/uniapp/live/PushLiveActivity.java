@@ -354,12 +354,13 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
             public void onTick(long l) {
                 // The label comes from timeSecond, not from the timer's own remaining millis, so
                 // callers must set timeSecond before calling this. For example, timeSecond = 605
-                // gives h = 0, m = 10, s = 5, shown as "10:05". Each tick then lowers it by one.
+                // gives h = 0, m = 10, s = 5, shown as "10:05"; with hours left it reads "01:59:53".
+                // Each tick then lowers it by one.
                 long d = 3600;
                 int h = (int) Math.floor(timeSecond / d);
                 int m = (int) Math.floor((timeSecond - h * d) / 60);
                 int s = (int) (timeSecond - h * d - m * 60);
-                String time = String.format("%02d:%02d", m, s);
+                String time = h > 0 ? String.format("%02d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s);
                 closeTime.setText("直播将在" + time + "后关闭");
                 timeSecond--;
             }
