@@ -35,6 +35,11 @@ public class XToast<X extends XToast<?>> {
 
     public X setView(View view) {
         this.view = view;
+        // The window takes the size the view was inflated with.
+        if (view.getLayoutParams() != null) {
+            params.width = view.getLayoutParams().width;
+            params.height = view.getLayoutParams().height;
+        }
         return (X) this;
     }
 
