@@ -27,6 +27,7 @@ import com.fentezo.uniapp.live.adapter.danmus.PushBinder;
 import com.fentezo.uniapp.live.adapter.danmus.PushHelperBinder;
 import com.fentezo.uniapp.live.adapter.danmus.WelcomeBinder;
 import com.fentezo.uniapp.model.DanmuMsg;
+import com.fentezo.uniapp.network.core.ApiManager;
 import com.fentezo.uniapp.ui.dialog.VVDialog;
 import com.taobao.weex.ui.component.WXComponent;
 import com.tencent.rtmp.TXLivePlayer;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,6 +68,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import retrofit2.Retrofit;
 
 /** The viewer page (issue 7) as the host joins it: LiveComponent with type 1 against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,22 +112,36 @@ public class ViewerPageTest {
         return o;
     }
 
-    PullLiveActivity open(JSONObject options) throws Exception {
+    void open(JSONObject options) throws Exception {
         plugin = PluginHost.start();
         live = plugin.create("LiveComponent", "live", new JSONObject().fluentPut("options", options).fluentPut("type", 1));
         plugin.call("live", "show");
         page = (PullLiveActivity) LiveBaseActivity.getInstance();
         until(() -> page.isConnection.get());
-        return page;
     }
 
-    PullLiveActivity open(String user, String nick) throws Exception {
-        return open(options(user, nick, "rtmp://127.0.0.1/live/501"));
+    /** Opens, then waits for the page's own welcome to come back and for all its API answers. */
+    void open(String user, String nick) throws Exception {
+        open(options(user, nick, "rtmp://127.0.0.1/live/501"));
+        until(() -> page.items.size() > 0 && page.items.get(page.items.size() - 1).toString().equals("1.欢迎" + nick + "进入直播间"));
+        quiet();
+    }
+
+    /** API answers come unordered: waits until no call runs and every answer was handled. */
+    void quiet() throws Exception {
+        Object h = Proxy.getInvocationHandler(ApiManager.getApi());
+        okhttp3.Dispatcher d = ((OkHttpClient) ((Retrofit) field(h, h.getClass(), "this$0")).callFactory()).dispatcher();
+        until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0 && idle(0) && d.runningCallsCount() + d.queuedCallsCount() == 0);
+    }
+
+    static boolean idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return true;
     }
 
     static void until(Callable<Boolean> c) throws Exception {
         for (int i = 0; i < 400; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+            idle(25);
             if (c.call()) return;
             Thread.sleep(25);
         }
@@ -136,6 +153,14 @@ public class ViewerPageTest {
         try (Response r = http.newCall(new Request.Builder().url(host + path).method(method, b).build()).execute()) {
             return r.body().string();
         }
+    }
+
+    WebSocket peer(String path) {
+        return http.newWebSocket(new Request.Builder().url(host.replace("http", "ws") + "/api/webSocket/501/" + path).build(), new WebSocketListener() {});
+    }
+
+    void event(String json) throws Exception {
+        api("POST", "/operator/event/501", "{\"webSocketTypeEnum\":" + json + "}");
     }
 
     String text(int id) {
@@ -158,18 +183,18 @@ public class ViewerPageTest {
         return n;
     }
 
-    Object get(Class<?> k, String name) throws Exception {
+    static Object field(Object o, Class<?> k, String name) throws Exception {
         Field f = k.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(page);
+        return f.get(o);
     }
 
     TXLivePlayer player() throws Exception {
-        return (TXLivePlayer) get(PullLiveActivity.class, "mLivePlayer");
+        return (TXLivePlayer) field(page, PullLiveActivity.class, "mLivePlayer");
     }
 
     Object socket() throws Exception {
-        return get(LiveBaseActivity.class, "webSocket");
+        return field(page, LiveBaseActivity.class, "webSocket");
     }
 
     void slide(int progress) {
@@ -187,9 +212,13 @@ public class ViewerPageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
     }
 
+    void tap(int... ids) {
+        for (int id : ids) page.findViewById(id).performClick();
+    }
+
     void typeAndSend(String s) {
         ((EditText) page.findViewById(R.id.edt_text)).setText(s);
-        page.findViewById(R.id.send_btn).performClick();
+        tap(R.id.send_btn);
     }
 
     Class<?> binder(int i) {
@@ -208,15 +237,14 @@ public class ViewerPageTest {
                 && ((ImageView) page.findViewById(R.id.iv_head)).getDrawable() != null);
         assertTrue(shown(R.id.iv_head_wrap) && shown(R.id.buyNumber) && shown(R.id.taskHintLayout));
         assertEquals("今晚八点开拍，拍下请在24小时内付款", ((TextView) ((ViewGroup) page.findViewById(R.id.ll)).getChildAt(0)).getText().toString());
-        WebSocket other = http.newWebSocket(new Request.Builder().url(host.replace("http", "ws")
-                + "/api/webSocket/501/2005/broadcastEquipment/x").build(), new WebSocketListener() {});
+        WebSocket other = peer("2005/broadcastEquipment/x");
         until(() -> text(R.id.tv_live_count).equals("2人正在观看"));
         other.close(1000, null);
         until(() -> text(R.id.tv_live_count).equals("1人正在观看"));
-        page.findViewById(R.id.btn_heart).performClick();
+        tap(R.id.btn_heart);
         assertTrue(((ViewGroup) page.findViewById(R.id.flutteringLayout)).getChildCount() > 0);
         until(() -> text(R.id.tv_good_number).equals("1000"));
-        page.findViewById(R.id.btn_heart).performClick();
+        tap(R.id.btn_heart);
         until(() -> text(R.id.tv_good_number).equals("1.00k"));
     }
 
@@ -225,7 +253,7 @@ public class ViewerPageTest {
         serve(0);
         for (int i = 0; i < 2; i++) api("POST", "/api/front/webSocket/message", "{\"liveRoomId\":\"501\",\"message\":\"3.买家小李：在吗\"}");
         open("2001", "买家小王");
-        until(() -> count("1.欢迎买家小王进入直播间") == 2);
+        assertEquals(2, count("1.欢迎买家小王进入直播间"));
         assertEquals(1, count("3.买家小李：在吗"));
         assertEquals(1, count("4.店主小林：今晚新货上架，先看手镯"));
         typeAndSend("手镯多大");
@@ -241,9 +269,9 @@ public class ViewerPageTest {
         assertEquals("没有直播地址", dialog());
         assertFalse(player().isPlaying());
         until(() -> count("1.欢迎游客进入直播间") == 1 && shown(R.id.layout_miao));
-        page.findViewById(R.id.btn_heart).performClick();
+        tap(R.id.btn_heart);
         typeAndSend("你好");
-        page.findViewById(R.id.btn_send).performClick();
+        tap(R.id.btn_send);
         slide(90);
         assertEquals(4, events("login"));
         assertFalse(shown(R.id.buyNumber));
@@ -268,8 +296,7 @@ public class ViewerPageTest {
         assertEquals("目前您的价格已是最高出价，是否再次加价¥50元?", dialog());
         confirm();
         until(() -> text(R.id.tv_price).equals("¥650"));
-        Thread.sleep(300);
-        shadowOf(getMainLooper()).idle();
+        quiet();
         api("POST", "/api/front/liveroomgoods/creatorLiveRoomGoodsOrder",
                 "{\"liveRoomId\":\"501\",\"liveRoomGoodsId\":9002,\"orderSource\":\"LIVEAUCTIONORDER\"}");
         until(() -> shown(R.id.layout_success) && !shown(R.id.layout_miao));
@@ -300,7 +327,7 @@ public class ViewerPageTest {
         assertEquals("¥99", text(R.id.tv_price));
         assertEquals("向右滑动进行秒杀", text(R.id.tv_seek_hint));
         String before = text(R.id.tv_new_price);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(Integer.parseInt(before.substring(6)) - 1, Integer.parseInt(text(R.id.tv_new_price).substring(6)));
         slide(85);
         until(() -> shown(R.id.layout_success) && !shown(R.id.layout_miao) && text(R.id.buyNumber).equals("3"));
@@ -331,20 +358,20 @@ public class ViewerPageTest {
         serve(0);
         open("2001", "买家小王");
         until(() -> shown(R.id.layout_miao));
-        api("POST", "/operator/event/501", "{\"webSocketTypeEnum\":\"LIVE_SUSPEND\"}");
+        event("\"LIVE_SUSPEND\"");
         until(() -> shown(R.id.iv_disconnect) && shown(R.id.parentLayout) && !shown(R.id.layout_text) && !shown(R.id.layout_miao));
-        api("POST", "/operator/event/501", "{\"webSocketTypeEnum\":\"LIVE_START\"}");
+        event("\"LIVE_START\"");
         until(() -> !shown(R.id.iv_disconnect) && !shown(R.id.parentLayout) && shown(R.id.layout_text) && shown(R.id.layout_miao));
-        api("POST", "/operator/event/501", "{\"webSocketTypeEnum\":\"LIVE_FINISH\"}");
+        event("\"LIVE_FINISH\"");
         until(() -> shown(R.id.iv_disconnect) && !shown(R.id.btn_share));
-        api("POST", "/operator/event/501", "{\"webSocketTypeEnum\":\"LIVE_NOTICE\",\"liveNoticeList\":[]}");
+        event("\"LIVE_NOTICE\",\"liveNoticeList\":[]");
         until(() -> !shown(R.id.taskHintLayout));
-        api("POST", "/operator/event/501", "{\"webSocketTypeEnum\":\"LIVE_NOTICE\",\"liveNoticeList\":[{\"content\":\"今晚加场\",\"delayMillis\":100}]}");
+        event("\"LIVE_NOTICE\",\"liveNoticeList\":[{\"content\":\"今晚加场\",\"delayMillis\":100}]");
         until(() -> shown(R.id.taskHintLayout));
         ViewGroup ll = page.findViewById(R.id.ll);
         assertEquals("今晚加场", ((TextView) ll.getChildAt(0)).getText().toString());
         float x = ll.getX();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertTrue(ll.getX() < x);
         api("POST", "/api/front/live/closeLiveRoom", "{\"liveRoomId\":\"501\"}");
         until(() -> player() == null && socket() == null);
@@ -353,8 +380,7 @@ public class ViewerPageTest {
     @Test
     public void repeatLoginAsksAndLeaves() throws Exception {
         serve(0);
-        WebSocket first = http.newWebSocket(new Request.Builder().url(host.replace("http", "ws")
-                + "/api/webSocket/501/2001/broadcastEquipment/other-device").build(), new WebSocketListener() {});
+        WebSocket first = peer("2001/broadcastEquipment/other-device");
         open("2001", "买家小王");
         until(() -> !dialog().isEmpty());
         assertTrue(dialog().startsWith("直播间只支持一方登录"));
@@ -368,8 +394,7 @@ public class ViewerPageTest {
     public void actionsFireEventsAndHostCallsReachThePage() throws Exception {
         serve(0);
         open("2001", "买家小王");
-        int[] taps = {R.id.btn_share, R.id.btn_send, R.id.layout_top, R.id.btn_close};
-        for (int id : taps) page.findViewById(id).performClick();
+        tap(R.id.btn_share, R.id.btn_send, R.id.layout_top, R.id.btn_close);
         LiveModule.getInstance().addCallback.invoke("");
         for (String e : new String[]{"share", "pay", "shop", "add", "back"}) assertEquals(e, 1, events(e));
         assertTrue(player() == null && socket() == null);
@@ -386,17 +411,18 @@ public class ViewerPageTest {
         assertFalse(player().isPlaying());
         plugin.call("live", "freshDataLoadingShow");
         assertTrue(player().isPlaying());
+        quiet();
         Object socket = socket();
         plugin.call("live", "updateOptions", options("2001", "买家小王", ""));
         assertSame(socket, socket());
         plugin.call("live", "updateOptions", options("2005", "买家小陈", ""));
         until(() -> socket() != null && socket() != socket && page.isConnection.get());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(page.isConnection.get());
         until(() -> text(R.id.tv_live_count).equals("1人正在观看") && text(R.id.buyNumber).equals(""));
         api("POST", "/api/front/webSocket/message", "{\"liveRoomId\":\"501\",\"message\":\"3.买家小陈：一次\"}");
         until(() -> count("3.买家小陈：一次") > 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(1, count("3.买家小陈：一次"));
     }
 
@@ -406,7 +432,7 @@ public class ViewerPageTest {
     public void likeTextPlayBranchesAndReceiveMsgSplitWithBinders() throws Exception {
         serve(0);
         open("2001", "买家小王");
-        until(() -> count("1.欢迎买家小王进入直播间") == 2);
+        assertEquals(2, count("1.欢迎买家小王进入直播间"));
         String[][] likes = {{"1000", "1000"}, {"1001", "1.00k"}, {"12345", "12.34k"}};
         for (String[] l : likes) {
             page.setLikeNumber(l[0], false);
@@ -425,11 +451,11 @@ public class ViewerPageTest {
         int n = page.items.size();
         Handler h = LiveBaseActivity.handler;
         h.obtainMessage(200, "{\"webSocketTypeEnum\":\"LIVEROOM_PEOPLENUM\",\"peopleNum\":7}").sendToTarget();
-        shadowOf(getMainLooper()).idle();
+        idle(0);
         assertEquals("7人正在观看", text(R.id.tv_live_count));
         String[] in = {"{\"webSocketTypeEnum\":\"0\"}", "1.欢迎小李进入直播间", "3.小李：好", "4.店主：开拍", "10.小李出价¥600", "12.助理：稍等", "2.小李离开", "5.x", "纯文本", "3."};
         for (String s : in) h.obtainMessage(200, s).sendToTarget();
-        shadowOf(getMainLooper()).idle();
+        idle(0);
         Class<?>[] want = {WelcomeBinder.class, CommonBinder.class, PushBinder.class, ChuJiaBinder.class, PushHelperBinder.class, CommonBinder.class};
         assertEquals(n + want.length, page.items.size());
         for (int i = 0; i < want.length; i++) {
@@ -487,14 +513,14 @@ public class ViewerPageTest {
         assertEquals(0, page.countRetry);
         live.onActivityDestroy();
         live = null;
-        shadowOf(getMainLooper()).idle();
+        idle(0);
         silent.shutdown();
     }
 
     static void tick(TestScheduler clock, int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
         }
     }
 }
