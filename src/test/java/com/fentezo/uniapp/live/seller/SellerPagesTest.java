@@ -63,6 +63,13 @@ public class SellerPagesTest extends SellerBase {
         String before = text(R.id.closeTime);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Integer.parseInt(before.substring(7, 9)) - 1, Integer.parseInt(text(R.id.closeTime).substring(7, 9)));
+        // LIVE_ABOUT_FINISH restarts it at ten minutes.
+        ReflectionHelpers.callInstanceMethod(page, "receiveMsg", ReflectionHelpers.ClassParameter.from(String.class,
+                "{\"webSocketTypeEnum\":\"LIVE_ABOUT_FINISH\"}"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("直播将在10:00后关闭", text(R.id.closeTime));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("直播将在09:59后关闭", text(R.id.closeTime));
     }
 
     @Test
