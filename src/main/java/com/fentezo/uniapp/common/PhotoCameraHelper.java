@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 
 import com.fentezo.uniapp.ui.UIKit;
 
@@ -21,8 +20,8 @@ import java.io.OutputStream;
 
 /**
  * Takes a photo or picks one from the gallery through the activity, and hands the image over as
- * a file in the cache dir. The activity passes its results on to handleActivityResult. With
- * compress, a picked image is scaled down and stored as JPEG.
+ * a JPEG file in the cache dir. The activity passes its results on to handleActivityResult. With
+ * compress, a picked image is scaled down.
  */
 public class PhotoCameraHelper {
     private static final int REQUEST_CAMERA = 0x5101;
@@ -73,19 +72,8 @@ public class PhotoCameraHelper {
             File file;
             if (requestCode == REQUEST_CAMERA) {
                 file = save((Bitmap) data.getExtras().get("data"));
-            } else if (compress) {
-                file = save(decode(data.getData()));
             } else {
-                String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(data.getData()));
-                file = newFile(ext == null ? "jpg" : ext);
-                InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                out.close();
+                file = save(decode(data.getData()));
             }
             onCameraResult.onResult(file);
         } catch (Exception e) {
@@ -102,7 +90,7 @@ public class PhotoCameraHelper {
         BitmapFactory.decodeStream(in, null, opts);
         in.close();
         opts.inSampleSize = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
+        while (compress && Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
             opts.inSampleSize *= 2;
         }
         opts.inJustDecodeBounds = false;
