@@ -51,7 +51,7 @@ public abstract class SellerBase {
         JSONObject o = new JSONObject().fluentPut("hasLogin", true).fluentPut("host", server.url()).fluentPut("roomId", "501")
                 .fluentPut("userId", "1001").fluentPut("shopUserId", "1001").fluentPut("shopId", "7").fluentPut("playUrl", "rtmp://127.0.0.1/live/501")
                 .fluentPut("DF-SHOP-TOKEN", type == 0 ? "tk-anchor" : "tk-assistant").fluentPut("userInfo", new JSONObject().fluentPut("nickname", "店主小林"));
-        for (String k : new String[]{"licenseKey", "licenseUrl", "DF-SHOP-APP-INFO", "uuid", "md5-sign", "osType"}) o.put(k, "x-" + k);
+        for (String k : new String[]{"DF-SHOP-APP-INFO", "uuid", "md5-sign", "osType"}) o.put(k, "x-" + k);
         host.create("LiveComponent", "live", new JSONObject().fluentPut("options", o).fluentPut("type", type));
         host.call("live", "show");
         page = LiveBaseActivity.getInstance();
