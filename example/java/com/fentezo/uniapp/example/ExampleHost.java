@@ -5,6 +5,7 @@ package com.fentezo.uniapp.example;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +119,11 @@ public class ExampleHost {
         } else if (s.containsKey("screenshot")) {
             Object p = s.get("screenshot");
             screenshot(p instanceof String ? (String) p : "target/screenshot-" + ++shots + ".png");
+        } else if ("started".equals(s.get("service"))) {
+            // The device starts the service the page asked for.
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            host.emit("service", intent.getComponent().getClassName(), "extras", intent.getExtras().toString());
         } else if (s.containsKey("service")) {
             Intent intent = new Intent();
             JSONObject extras = s.getJSONObject("extras");
@@ -134,6 +141,8 @@ public class ExampleHost {
             startServer(s.getJSONArray("server"));
         } else if (s.containsKey("grant")) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(s.getJSONArray("grant").toArray(new String[0]));
+            // The overlay permission is what Settings.canDrawOverlays answers.
+            if (s.getJSONArray("grant").contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) ShadowSettings.setCanDrawOverlays(true);
         } else if (s.containsKey("request")) {
             request(s.getString("request"), s.getJSONObject("body"));
         } else if (s.containsKey("type")) {

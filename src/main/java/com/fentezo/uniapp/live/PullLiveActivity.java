@@ -529,11 +529,9 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
     @Override
     void onCloseClick() {
-        // Release happens before the back callback so nothing keeps playing after the page leaves.
-        onRelease();
-        if (LiveModule.getInstance().backCallback != null) {
-            LiveModule.getInstance().backCallback.invoke("");
-        }
+        // Leaving asks: keep watching in the small window, or leave; each button releases and calls back.
+        UIKit.showMessage(this, "提示", "是否开启小窗继续观看直播？", "小窗观看", new PullLiveExitListener(this),
+                "退出直播间", new PullLiveReleaseListener(this));
     }
 
     /**

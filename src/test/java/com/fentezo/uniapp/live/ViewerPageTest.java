@@ -3,13 +3,16 @@ package com.fentezo.uniapp.live;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,9 +39,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSeekBar;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -396,11 +401,36 @@ public class ViewerPageTest {
         open("2001", "买家小王");
         tap(R.id.btn_share, R.id.btn_send, R.id.layout_top, R.id.btn_close);
         LiveModule.getInstance().addCallback.invoke("");
-        for (String e : new String[]{"share", "pay", "shop", "add", "back"}) assertEquals(e, 1, events(e));
+        for (String e : new String[]{"share", "pay", "shop", "add"}) assertEquals(e, 1, events(e));
+        assertEquals("是否开启小窗继续观看直播？", dialog());
+        assertEquals(0, events("back"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick(); // leave
+        assertEquals(1, events("back"));
         assertTrue(player() == null && socket() == null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         live.onActivityBack();
+        assertEquals(2, events("back"));
         plugin.call("live", "onBackPress");
-        assertEquals(3, events("back"));
+        assertEquals("是否开启小窗继续观看直播？", dialog());
+    }
+
+    @Test
+    public void smallWindowAsksForOverlayPermissionThenStartsTheFloatingPlayer() throws Exception {
+        serve(0);
+        open("2001", "买家小王");
+        plugin.call("live", "onBackPress");
+        confirm(); // small window, overlay refused: the system's overlay settings open and the page stays
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(page).getNextStartedActivity().getAction());
+        assertTrue(player().isPlaying());
+        assertEquals(0, events("back"));
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(R.id.btn_close);
+        confirm();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatService.class.getName(), service.getComponent().getClassName());
+        assertEquals("rtmp://127.0.0.1/live/501", service.getStringExtra(FloatService.TAG_URL));
+        assertEquals(1, events("back"));
+        assertTrue(player() == null && socket() == null);
     }
 
     @Test
