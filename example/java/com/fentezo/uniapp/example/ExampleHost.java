@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +26,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fentezo.uniapp.servieChat.HxManager;
+import com.hyphenate.chat.ChatManager;
+import com.hyphenate.chat.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
+
+import cn.jpush.android.service.PushDelivery;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +151,19 @@ public class ExampleHost {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(s.getJSONArray("grant").toArray(new String[0]));
             // The overlay permission is what Settings.canDrawOverlays answers.
             if (s.getJSONArray("grant").contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) ShadowSettings.setCanDrawOverlays(true);
+        } else if (s.containsKey("push")) {
+            // The push service delivers a notification to this device.
+            JSONObject n = s.getJSONObject("push");
+            PushDelivery.push(RuntimeEnvironment.getApplication(), n.getString("title"), n.getString("content"), n.getString("extras"));
+        } else if (s.containsKey("tapNotification")) {
+            // The user taps the shown notification with that title.
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if (s.getString("tapNotification").equals(String.valueOf(shadowOf(n).getContentTitle()))) n.contentIntent.send();
+            }
+        } else if (s.containsKey("agent")) {
+            // An agent's chat message arrives from the customer-service chat.
+            ChatManager.getInstance().receiveMessage(Message.createTxtReceiveMessage(s.getString("agent"), HxManager.SERVICEIMNUMBER));
         } else if (s.containsKey("request")) {
             request(s.getString("request"), s.getJSONObject("body"));
         } else if (s.containsKey("type")) {

@@ -21,6 +21,7 @@ import com.fentezo.uniapp.common.utils.CorePersistenceUtil;
 import com.fentezo.uniapp.example.PluginHost;
 import com.fentezo.uniapp.live.JPushModule;
 import com.fentezo.uniapp.model.PushInfo;
+import com.fentezo.uniapp.servieChat.ChatActivity;
 import com.fentezo.uniapp.servieChat.HxManager;
 import com.google.gson.Gson;
 import com.hyphenate.chat.ChatClient;
@@ -30,16 +31,21 @@ import com.hyphenate.chat.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.PushDelivery;
 
 /** JPushModule (J12-J14), UpgradeModule (J15) and StoragePermissionModule (J16) through the example host. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +111,52 @@ public class ModulesTest {
         assertEquals("" + ChatManager.getInstance().getUnreadMsgsCount(), info.data);
         host.call("JPushModule", "addJYJPushReceiveOpenNotificationListener");
         assertFalse(JPushModule.getInstance().getOpenNotifications().isEmpty());
+    }
+
+    /** What a listener (named by its JS method) got: the titles of notifications, or the data of unread-count pushes. */
+    private List<String> got(String listener, boolean unreadCount) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject line : host.out) {
+            if (listener.equals(line.get("callback"))) {
+                NotificationMessage m = (NotificationMessage) line.get("value");
+                PushInfo info = new Gson().fromJson(m.notificationExtras, PushInfo.class);
+                if (unreadCount == "UnreadMessageCount".equals(info.type)) out.add(unreadCount ? info.data : m.notificationTitle);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void pushedNotificationsReachEveryListenerOfTheirKindThroughTheReceiver() throws Exception {
+        String arrived = "addJYJPushReceiveNotificationListener", opened = "addJYJPushReceiveOpenNotificationListener";
+        host.call("JPushModule", arrived);
+        host.call("JPushModule", arrived);
+        host.call("JPushModule", opened);
+        PushDelivery.push(host.page, "开播提醒", "林记今晚上新已开播", "{\"type\":\"LiveStart\"}");
+        PushDelivery.push(host.page, "订单发货", "您的翡翠手镯已发货", "{\"type\":\"OrderShipped\"}");
+        shadowOf(getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) host.page.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("开播提醒", "开播提醒", "订单发货", "订单发货"), got(arrived, false));
+        assertEquals(Collections.singletonList("开播提醒"), got(opened, false));
+    }
+
+    @Test
+    public void agentMessageSendsUnreadCountOnlyWhileChatPageIsClosed() throws Exception {
+        String arrived = "addJYJPushReceiveNotificationListener";
+        host.call("JPushModule", arrived);
+        int before = got(arrived, true).size();
+        ChatManager.getInstance().receiveMessage(Message.createTxtReceiveMessage("您好，手镯今天已发出", HxManager.SERVICEIMNUMBER));
+        List<String> pushed = got(arrived, true).subList(before, got(arrived, true).size());
+        assertFalse(pushed.isEmpty());
+        assertEquals("" + ChatManager.getInstance().getUnreadMsgsCount(), pushed.get(pushed.size() - 1));
+        host.call("LiveModule", "setUserInfo", new JSONObject().fluentPut("nickname", "小王"));
+        host.call("LiveModule", "openServiceChat", new JSONObject());
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(host.page).getNextStartedActivity()).setup();
+        before = got(arrived, true).size();
+        ChatManager.getInstance().receiveMessage(Message.createTxtReceiveMessage("还在吗", HxManager.SERVICEIMNUMBER));
+        assertEquals(before, got(arrived, true).size());
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
