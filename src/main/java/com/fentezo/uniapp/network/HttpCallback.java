@@ -100,7 +100,7 @@ public abstract class HttpCallback<T> implements Callback<HttpData<T>> {
         }
 
         // Only the first failure sets the flag and goes on. Later failures return until the dialog
-        // click or a cancelled call resets it.
+        // click, a cancelled call or a failure with no activity to show it resets it.
         if (!isShowErrorMessage) {
             isShowErrorMessage = true;
         } else {
@@ -111,6 +111,7 @@ public abstract class HttpCallback<T> implements Callback<HttpData<T>> {
         final String msg = message;
         Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
         if (topActivity == null) {
+            isShowErrorMessage = false;
             return;
         }
         UIKit.showMessage(topActivity, msg, new DialogInterface.OnClickListener() {

@@ -93,7 +93,8 @@ public abstract class HttpCallback2<T> implements Callback<HttpData<T>> {
             message = e.getMessage();
         }
 
-        // Only one dialog is shown until the click listener or a cancelled call resets the flag.
+        // Only one dialog is shown until the click listener, a cancelled call or a failure with no
+        // activity to show it resets the flag.
         if (!isShowErrorMessage) {
             isShowErrorMessage = true;
         } else {
@@ -104,6 +105,7 @@ public abstract class HttpCallback2<T> implements Callback<HttpData<T>> {
         final String msg = message;
         Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
         if (topActivity == null) {
+            isShowErrorMessage = false;
             return;
         }
         UIKit.showMessage(topActivity, msg, new DialogInterface.OnClickListener() {

@@ -150,6 +150,30 @@ public class HttpCallbacksTest {
     }
 
     @Test
+    public void failureWithNoActivityLeavesTheNextDialogShown() {
+        List<Activity> activities = ActivityManager.getInstance().getActivities();
+        List<Activity> shownOn = new ArrayList<>(activities);
+        activities.clear();
+        HttpCallback<String> cb = new HttpCallback<String>() {
+            @Override
+            public void onSuccess(HttpData<String> response, Call<HttpData<String>> call, Response<HttpData<String>> raw) {
+            }
+        };
+        HttpCallback2<String> cb2 = new HttpCallback2<String>() {
+            @Override
+            public void onSuccess(HttpData<String> response, Call<HttpData<String>> call, Response<HttpData<String>> raw) {
+            }
+        };
+        cb.onFailure(call, new SystemException("away"));
+        cb2.onFailure(call, new SystemException("away"));
+        activities.addAll(shownOn);
+        cb.onFailure(call, new SystemException("back"));
+        shown("back").findViewById(R.id.dialog_btn1).performClick();
+        cb2.onFailure(call, new SystemException("back 2"));
+        shown("back 2").findViewById(R.id.dialog_btn1).performClick();
+    }
+
+    @Test
     public void httpCallback2ShowsCodes25And26And29AsTheCode() {
         HttpCallback2<String> cb = new HttpCallback2<String>() {
             @Override
