@@ -93,9 +93,11 @@ public class DialogsTest {
     @Test
     public void extraButtonsCountAfterTheShownStandardButtons() {
         VVDialog dialog = new VVDialog.Builder(activity).setMessage("m").setPositiveButton("Yes", record)
-                .addOtherButton("X", record).addOtherButton("Y", record).create();
+                .addOtherButton("X", record).addOtherButton("Y", record).addOtherButton("Z", null).create();
         dialog.show();
         button((ViewGroup) dialog.findViewById(R.id.dialog_btns_container), "Y").performClick();
+        dialog.show();
+        button((ViewGroup) dialog.findViewById(R.id.dialog_btns_container), "Z").performClick();
         assertEquals(Arrays.asList(2), pressed);
         assertFalse(dialog.isShowing());
     }
@@ -113,11 +115,14 @@ public class DialogsTest {
     @Test
     public void webviewDialogLoadsHtmlAndNumbersItsButtons() {
         WebviewDialog dialog = new WebviewDialog.Builder(activity).setHtmlContent("<b>offer</b>")
-                .setPositiveButton("Yes", record).setNegativeButton("No", record).addOtherButton("More", record).create();
+                .setPositiveButton("Yes", record).setNegativeButton("No", record).addOtherButton("More", record)
+                .addOtherButton("Less", null).create();
         dialog.show();
         String page = shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<body><b>offer</b></body>"));
         button((ViewGroup) dialog.findViewById(R.id.dialog_btns_container), "More").performClick();
+        dialog.show();
+        button((ViewGroup) dialog.findViewById(R.id.dialog_btns_container), "Less").performClick();
         assertEquals(Arrays.asList(2), pressed);
         assertFalse(dialog.isShowing());
     }

@@ -119,7 +119,7 @@ public class VVDialog extends Dialog {
          * standard buttons that are shown. With both shown, the second extra button gives index 1
          * + base 2 = 3. With only a positive label it gives 2. A standard button with no listener
          * falls through here: indexOf returns -1, or the list is empty, and the cancel listener
-         * runs.
+         * runs, as it does for an extra button with no listener.
          */
         private View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class VVDialog extends Dialog {
                     if(CommonKit.notBlank(btn1Str)) base++;
                     if(CommonKit.notBlank(btn2Str)) base++;
 
-                    if(which >= 0){
+                    if(which >= 0 && listeners.get(which) != null){
                         listeners.get(which).onClick(dialog, which + base);
                     }
                     else{
@@ -197,7 +197,7 @@ public class VVDialog extends Dialog {
 
         /**
          * Labels and listeners are kept in parallel lists, and entry i of one belongs to entry i
-         * of the other. A null listener is stored as given.
+         * of the other. A null listener is stored as given; its button runs the cancel listener.
          */
         public Builder addOtherButton(String btnStr, DialogInterface.OnClickListener listener){
             if(btnStrs==null) {

@@ -97,7 +97,8 @@ public class WebviewDialog extends Dialog {
         /**
          * Positive reports which 0 and negative 1. Extra buttons get index plus the number of
          * shown standard buttons, so the first extra one is 2 when both are shown. Unmatched
-         * clicks go to the cancel listener, and every click dismisses.
+         * clicks and buttons with no listener go to the cancel listener, and every click
+         * dismisses.
          */
         private View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -114,7 +115,7 @@ public class WebviewDialog extends Dialog {
                     if(CommonKit.notBlank(btn1Str)) base++;
                     if(CommonKit.notBlank(btn2Str)) base++;
 
-                    if(which >= 0){
+                    if(which >= 0 && listeners.get(which) != null){
                         listeners.get(which).onClick(dialog, which + base);
                     }
                     else{
