@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.fentezo.uniapp.common.ActivityManager;
 import com.fentezo.uniapp.common.LoadingDialogManager;
 import com.fentezo.uniapp.common.weight.MessageDialog;
+import com.fentezo.uniapp.common.weight.MyScrollView;
 import com.fentezo.uniapp.common.weight.TLoadingDialog;
 import com.fentezo.uniapp.common.weight.loading.IOSLoadingDialog;
 import com.fentezo.uniapp.live.R;
@@ -177,6 +179,22 @@ public class DialogsTest {
         loading.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isAdded());
+    }
+
+    @Test
+    public void scrollViewLeavesATapWithJitterToTheChild() {
+        MyScrollView scroll = new MyScrollView(activity);
+        Button child = new Button(activity);
+        List<View> clicked = new ArrayList<>();
+        child.setOnClickListener(clicked::add);
+        scroll.addView(child);
+        activity.setContentView(scroll);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 21}, {MotionEvent.ACTION_UP, 21}}) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicked.size());
     }
 
     @Test

@@ -210,9 +210,9 @@ public class MyScrollView extends NestedScrollView {
             case MotionEvent.ACTION_MOVE: {
                 final float deltaX = x - mLastXIntercept;
                 final float deltaY = y - mLastYIntercept;
-                // Moves that are more vertical than horizontal are taken from the child.
-                // Horizontal ones stay with the child.
-                if (Math.abs(deltaX) < Math.abs(deltaY)) {
+                // Moves that are more vertical than horizontal, once the finger is past the touch
+                // slop from the press, are taken from the child. Horizontal ones stay with the child.
+                if (Math.abs(deltaX) < Math.abs(deltaY) && Math.abs(event.getRawY() - firstDown) > mTouchSlop) {
                     intercepted = true;
                 } else {
                     intercepted = false;
