@@ -61,7 +61,7 @@ public class ChatActivity extends FragmentActivity {
                     if(usernickView != null) {
                         UserUtil.setAgentNickAndAvatar(context, message, userAvatarView, usernickView);
                     }
-                }else{
+                }else if(chatUserInfo != null){
                     if(usernickView != null){
                         usernickView.setText(chatUserInfo.nickname);
                     }

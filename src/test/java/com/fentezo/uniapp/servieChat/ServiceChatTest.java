@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,18 @@ public class ServiceChatTest {
         assertEquals(0, messages().size());
         titleBar.getChildAt(0).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void chatOpenedWithoutUserShowsTheSentMessage() throws Exception {
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, new Intent(host.page, ChatActivity.class)
+                .putExtra("username", HxManager.SERVICEIMNUMBER)).setup().get();
+        View root = a.getSupportFragmentManager().findFragmentByTag("chatFragment").getView();
+        views(root, EditText.class, new ArrayList<>()).get(0).setText("在吗");
+        button(root, "发送").performClick();
+        ListView list = views(root, ListView.class, new ArrayList<>()).get(0);
+        assertTrue(views(list.getAdapter().getView(0, null, list), TextView.class, new ArrayList<>()).stream()
+                .anyMatch(t -> "在吗".equals(t.getText().toString())));
     }
 
     @Test
