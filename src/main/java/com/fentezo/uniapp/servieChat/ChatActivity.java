@@ -83,6 +83,12 @@ public class ChatActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UIProvider.getInstance().setUserProfileProvider(null);
+    }
+
     private void sendOrderOrTrack() {
         if(chatPriceInfo == null){
             return;
