@@ -100,7 +100,7 @@ public class MarqueeHelper {
 
         //开启滚动
         if (w == 0) {
-            mSv.post(new Runnable() {
+            mSv.post(measured = new Runnable() {
                 @Override
                 public void run() {
                     w = mSv.getMeasuredWidth();
@@ -114,6 +114,7 @@ public class MarqueeHelper {
         }
     }
 
+    Runnable measured;
     Runnable runnable = new Runnable() {
 
         @Override
@@ -174,10 +175,11 @@ public class MarqueeHelper {
     }
 
     /**
-     * This only cancels pending ticks. The queue and scrollerIndex are kept unless
-     * setUpMarqueeTextView(null) is used.
+     * This only cancels pending ticks and a start waiting for mSv's measure. The queue and
+     * scrollerIndex are kept unless setUpMarqueeTextView(null) is used.
      */
     public void release() {
+        mSv.removeCallbacks(measured);
         if (mLl != null) {
             mLl.removeCallbacks(runnable2);
             mLl.removeCallbacks(runnable);

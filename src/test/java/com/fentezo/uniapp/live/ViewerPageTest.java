@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fentezo.stubs.server.BackendServer;
+import com.fentezo.uniapp.common.weight.MarqueeBean;
 import com.fentezo.uniapp.example.PluginHost;
 import com.fentezo.uniapp.live.adapter.danmus.ChuJiaBinder;
 import com.fentezo.uniapp.live.adapter.danmus.CommonBinder;
@@ -378,6 +379,13 @@ public class ViewerPageTest {
         float x = ll.getX();
         idle(100);
         assertTrue(ll.getX() < x);
+        MarqueeBean notice = new MarqueeBean();
+        notice.content = "今晚加场";
+        page.marqueeHelper.setUpMarqueeTextView(null);
+        page.findViewById(R.id.sv).measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), 0);
+        page.marqueeHelper.setUpMarqueeTextView(new ArrayList<>(Arrays.asList(notice)));
+        page.marqueeHelper.setUpMarqueeTextView(null);
+        idle(3000);
         api("POST", "/api/front/live/closeLiveRoom", "{\"liveRoomId\":\"501\"}");
         until(() -> player() == null && socket() == null);
     }
