@@ -89,10 +89,11 @@ public class MarqueeHelper {
      * @param scrollWidth 滚动的距离
      */
     private void startScroll(final float scrollWidth) {
-        // A zero-width item posts nothing, so the cycle stops here and never advances to the next
-        // item.
+        // A zero-width item is not scrolled: the next tick moves on to the next item.
         if (scrollWidth == 0) {
             //如果滚动宽度为0，则不需要这个滚动了
+            this.scrollWidth = w = 0;
+            mLl.postDelayed(runnable, 10);
             return;
         }
         this.scrollWidth = scrollWidth;
