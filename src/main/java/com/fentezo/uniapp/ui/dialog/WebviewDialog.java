@@ -222,7 +222,7 @@ public class WebviewDialog extends Dialog {
                 // The viewport width is the pixel count of 600dp, for example 1200 on a density-2
                 // screen, unlike device-width in setHtmlContent.
                 int width = CommonKit.dpToPx(context, 600);
-                String newCont = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width="+width+",initial-scale=1,user-scalable=no\"><style>body,table{width:"+width+"; overflow-x:hidden;}</style></head><body>" + htmlContent + "</body></html>";
+                String newCont = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width="+width+",initial-scale=1,user-scalable=no\"><style>body,table{width:"+width+"px; overflow-x:hidden;}</style></head><body>" + htmlContent + "</body></html>";
 
                 webView.loadDataWithBaseURL(null, newCont, "text/html", "utf-8", null);
             }
