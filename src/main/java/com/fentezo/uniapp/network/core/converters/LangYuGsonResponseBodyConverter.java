@@ -53,7 +53,7 @@ public class LangYuGsonResponseBodyConverter<T> implements Converter<ResponseBod
 
             MediaType mediaType = value.contentType();
             Charset charset = mediaType != null ? mediaType.charset(Util.UTF_8) : Util.UTF_8;
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(response.getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(response.getBytes(charset));
             Reader reader = new InputStreamReader(inputStream, charset);
             JsonReader jsonReader = gson.newJsonReader(reader);
             try {
