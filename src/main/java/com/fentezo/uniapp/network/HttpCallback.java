@@ -100,7 +100,7 @@ public abstract class HttpCallback<T> implements Callback<HttpData<T>> {
         }
 
         // Only the first failure sets the flag and goes on. Later failures return until the dialog
-        // click, a cancelled call or a failure with no activity to show it resets it.
+        // click, a cancelled call or a failure with no activity able to show it resets it.
         if (!isShowErrorMessage) {
             isShowErrorMessage = true;
         } else {
@@ -110,7 +110,7 @@ public abstract class HttpCallback<T> implements Callback<HttpData<T>> {
         // 显示错误提示消息
         final String msg = message;
         Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
-        if (topActivity == null) {
+        if (topActivity == null || !UIKit.canExcuteUI(topActivity)) {
             isShowErrorMessage = false;
             return;
         }

@@ -94,7 +94,7 @@ public abstract class HttpCallback2<T> implements Callback<HttpData<T>> {
         }
 
         // Only one dialog is shown until the click listener, a cancelled call or a failure with no
-        // activity to show it resets the flag.
+        // activity able to show it resets the flag.
         if (!isShowErrorMessage) {
             isShowErrorMessage = true;
         } else {
@@ -104,7 +104,7 @@ public abstract class HttpCallback2<T> implements Callback<HttpData<T>> {
         // 显示错误提示消息
         final String msg = message;
         Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
-        if (topActivity == null) {
+        if (topActivity == null || !UIKit.canExcuteUI(topActivity)) {
             isShowErrorMessage = false;
             return;
         }

@@ -166,6 +166,10 @@ public class HttpCallbacksTest {
         };
         cb.onFailure(call, new SystemException("away"));
         cb2.onFailure(call, new SystemException("away"));
+        Robolectric.buildActivity(Activity.class).setup().get().finish();
+        cb.onFailure(call, new SystemException("leaving"));
+        cb2.onFailure(call, new SystemException("leaving"));
+        activities.clear();
         activities.addAll(shownOn);
         cb.onFailure(call, new SystemException("back"));
         shown("back").findViewById(R.id.dialog_btn1).performClick();
