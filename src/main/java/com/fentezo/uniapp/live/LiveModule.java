@@ -86,12 +86,12 @@ public class LiveModule extends WXModule {
         uuid = validString("uuid", options, callback);
         md5Sign = validString("md5-sign", options, callback);
         dfShopToken = validString("DF-SHOP-TOKEN", options, callback);
-        hasLogin = options.getBoolean("hasLogin");
+        hasLogin = options.getBooleanValue("hasLogin");
         roomId = validString("roomId",options, callback);
         if (hasLogin) {
             userId = validString("userId", options, callback);
         } else {
-            userId = uuid.replace("-", "") + roomId;
+            userId = (uuid == null ? "" : uuid.replace("-", "")) + roomId;
         }
 
         shopId = validString("shopId", options, callback);
@@ -125,7 +125,7 @@ public class LiveModule extends WXModule {
         uuid = validString("uuid", options, null);
         md5Sign = validString("md5-sign", options, null);
         dfShopToken = validString("DF-SHOP-TOKEN", options, null);
-        hasLogin = options.getBoolean("hasLogin");
+        hasLogin = options.getBooleanValue("hasLogin");
         userId = validString("userId", options, null);
         JSONObject userObj = options.getJSONObject("userInfo");
         if (userObj != null) {

@@ -64,6 +64,17 @@ public class LiveModuleTest {
     }
 
     @Test
+    public void optionsWithoutHasLoginAreAGuests() throws Exception {
+        JSONObject o = options("http://127.0.0.1:1");
+        o.remove("hasLogin");
+        host.call("LiveModule", "setOptions", o);
+        assertEquals("初始化成功", host.last("setOptions"));
+        assertEquals("uuid1roomId-1", LiveModule.getInstance().userId);
+        host.call("LiveModule", "updateOptions", o);
+        assertFalse(LiveModule.getInstance().hasLogin);
+    }
+
+    @Test
     public void requestsGoToHostWithUpdatedOptions() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
