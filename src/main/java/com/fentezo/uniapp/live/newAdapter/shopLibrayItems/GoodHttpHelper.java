@@ -142,6 +142,7 @@ public class GoodHttpHelper {
 
                     List<LYGoods> commodityList = data.getData();
                     //处理数据
+                    DataHelper.getInstance().clear();
                     DataHelper.getInstance().assemblyData(commodityList);
 
                     if (callback != null)
