@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fentezo.uniapp.live.LiveBaseActivity;
 import com.fentezo.uniapp.live.PushLiveActivity;
 import com.fentezo.uniapp.live.R;
+import com.fentezo.uniapp.live.newAdapter.shopLibrayItems.GoodHttpHelper;
 import com.fentezo.uniapp.model.LYGoods;
 import com.google.gson.Gson;
 
@@ -106,6 +108,29 @@ public class GoodsPanelsTest extends SellerBase {
         until(() -> counts().equals("（共4件）（共1件）（共0件）（共2件）") && state(9005).endsWith("PLAYQUEUE"));
         tap(R.id.btn_ok);
         until(() -> anchor().priceSettingFragment != null && anchor().priceSettingFragment.isVisible());
+    }
+
+    @Test
+    public void moveAllUpOfTheBroadcastGroupEmptiesThatGroup() throws Exception {
+        openShop();
+        group(1).findViewById(R.id.btn_head_all).performClick();
+        assertEquals(0, page.getSellFailGoodsList().size());
+        assertEquals(2, page.getUnsellingGoodsList().size());
+        until(() -> counts().equals("（共4件）（共0件）（共2件）（共2件）") && state(9006).endsWith("PLAYQUEUE"));
+    }
+
+    @Test
+    public void twoReloadsInFlightListEachGoodsOnce() throws Exception {
+        openShop();
+        int[] answers = {0};
+        LiveBaseActivity.HttpCall call = new LiveBaseActivity.HttpCall() {
+            public void success() { answers[0]++; }
+            public void error() { }
+        };
+        GoodHttpHelper.getInstance().requestStoreList(call);
+        GoodHttpHelper.getInstance().requestStoreList(call);
+        until(() -> answers[0] == 2);
+        assertEquals(3, page.getLiveGoodsList().size());
     }
 
     @Test

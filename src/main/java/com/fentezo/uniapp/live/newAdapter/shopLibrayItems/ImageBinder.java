@@ -232,7 +232,7 @@ public class ImageBinder extends ItemViewBinder<LYGoods, ImageBinder.ViewHolder>
         LYGoods commodity = list.get(position);
 
 
-        DataHelper.getInstance().unsellingGoodsList.remove(commodity);
+        list.remove(commodity);
         DataHelper.getInstance().liveGoodsList.add(0, commodity);
 
         JSONArray array = new JSONArray();

@@ -257,7 +257,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
             ids.add(goods.get(i).getID());
         }
         LiveBaseActivity.getInstance().getLiveGoodsList().addAll(goods);
-        LiveBaseActivity.getInstance().getUnsellingGoodsList().clear();
+        goods.clear();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("goodLocation", "1");
         jsonObject.put("ids", ids);
