@@ -225,6 +225,9 @@ public class LiveComponent extends WXComponent {
                 if(liveBaseActivity != null){
                     liveBaseActivity.closeWebSocket();
                 }
+                if(activityManager != null){
+                    activityManager.dispatchDestroy(true);
+                }
 
               LocalActivityManager  mLocalActivityManager = new LocalActivityManager(mActivity, true);
                  mLocalActivityManager.dispatchCreate(null);
@@ -304,7 +307,9 @@ public class LiveComponent extends WXComponent {
     }
     @JSMethod
     public void onBackPress() {
+        if(LiveBaseActivity.getInstance() != null){
            LiveBaseActivity.getInstance().onBackPressed();
+        }
     }
 
     @JSMethod

@@ -27,6 +27,7 @@ import java.util.Map;
 public class ShopComponent extends WXComponent{
 
     private FrameLayout frameLayout;
+    private LocalActivityManager activityManager;
 
     public ShopComponent(WXSDKInstance instance, WXVContainer parent, String instanceId, boolean lazy, BasicComponentData basicComponentData) {
         super(instance, parent, instanceId, lazy, basicComponentData);
@@ -100,8 +101,14 @@ public class ShopComponent extends WXComponent{
     private View getActivityView(Class<? extends Activity> cls) {
         if (LiveModule.getInstance().mWXSDKInstance != null && LiveModule.getInstance().mWXSDKInstance.getContext() instanceof Activity) {
             Activity activity = (Activity) LiveModule.getInstance().mWXSDKInstance.getContext();
+            // The page shown before is destroyed with its manager, so it does not stay alive
+            // behind the new one.
+            if (activityManager != null) {
+                activityManager.dispatchDestroy(true);
+            }
 
             LocalActivityManager localActivityManager = new LocalActivityManager(activity, true);
+            activityManager = localActivityManager;
             // Puts the manager into the created state, which it must reach before it can start an
             // activity.
             localActivityManager.dispatchCreate(null);
@@ -116,6 +123,14 @@ public class ShopComponent extends WXComponent{
         // Without an Activity context no page is embedded, and the frame keeps its current
         // content.
         return null;
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        if (activityManager != null) {
+            activityManager.dispatchDestroy(true);
+        }
+        super.onActivityDestroy();
     }
 
     public void onShopItem(Object o) {

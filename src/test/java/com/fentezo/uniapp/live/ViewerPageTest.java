@@ -442,6 +442,17 @@ public class ViewerPageTest {
     }
 
     @Test
+    public void showAgainDestroysThePageShownBefore() throws Exception {
+        serve(0);
+        open("2001", "买家小王");
+        PullLiveActivity first = page;
+        plugin.call("live", "show");
+        assertTrue(first.isDestroyed());
+        page = (PullLiveActivity) LiveBaseActivity.getInstance();
+        until(() -> page.isConnection.get() && player().isPlaying());
+    }
+
+    @Test
     public void pauseResumeAndUpdateOptionsRebuildSocketOnlyForNewUrl() throws Exception {
         serve(0);
         open("2001", "买家小王");

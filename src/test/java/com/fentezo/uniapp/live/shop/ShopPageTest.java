@@ -121,6 +121,14 @@ public class ShopPageTest {
     }
 
     @Test
+    public void showDataAgainDestroysThePageShownBefore() throws Exception {
+        show("501", this::loaded);
+        Activity first = (Activity) find(R.id.tv_shop_name).getContext();
+        show("501", this::loaded);
+        assertTrue(first.isDestroyed());
+    }
+
+    @Test
     public void goodsStateLabels() throws Exception {
         JSONObject flashSale = seed.getJSONArray("goods").getJSONObject(0);
         flashSale.fluentPut("goodState", "NORMAL").fluentPut("goodsType", "SECKILLCOMMODITY");
