@@ -42,8 +42,8 @@ public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         DanmuMsg msg = list.get(i);
-        // Only message types 10, 1, 3 and 4 set a background. Any other type keeps whatever
-        // background the reused view already had.
+        // Types 10, 1 and 4 have their own background; 3 and any other type take the layout's
+        // half-black one.
         switch (msg.getMsgType()) {
             case 10:
                 viewHolder.textView.setBackground(
@@ -55,6 +55,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> 
                         context.getResources().getDrawable(R.drawable.comment_bg_black));
                 break;
             case 3:
+            default:
                 viewHolder.textView.setBackground(
                         context.getResources().getDrawable(R.drawable.comment_bg_half_black));
                 break;

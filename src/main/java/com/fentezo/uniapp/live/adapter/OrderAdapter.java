@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.fentezo.uniapp.live.R;
 import com.fentezo.uniapp.model.LYOrder;
 import com.fentezo.uniapp.model.OrderGroup;
@@ -95,10 +96,12 @@ public class OrderAdapter extends com.githang.groundrecycleradapter.GroupRecycle
         }else{
             holder.tvType.setText("其他");
         }
-        // No image is loaded when there are no pictures, so the reused ImageView keeps its
-        // previous image.
+        // Without pictures the reused ImageView's load is cleared, so it shows no earlier image.
         if(order.getGoodsPicList() != null && order.getGoodsPicList().length > 0){
             UIKit.glideLoad(context, order.getGoodsPicList()[0], holder.imageView);
+        }else{
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 

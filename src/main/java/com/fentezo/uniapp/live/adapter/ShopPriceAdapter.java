@@ -184,6 +184,7 @@ public class ShopPriceAdapter extends RecyclerView.Adapter<ShopPriceAdapter.View
                 viewHolder.tvGoodsState.setText("已售");
                 viewHolder.tvGoodsState.setVisibility(View.VISIBLE);
                 viewHolder.tvPrice.setVisibility(View.VISIBLE);
+                viewHolder.tvType.setVisibility(View.INVISIBLE);
                 if("AUCTIONCOMMODITY".equalsIgnoreCase(goods.getGoodsType())){
                     viewHolder.tvPrice.setText("¥" + goods.getAuctionPrice());
                 }else{

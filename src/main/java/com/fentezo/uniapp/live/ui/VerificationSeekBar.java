@@ -40,10 +40,11 @@ public class VerificationSeekBar extends AppCompatSeekBar {
         float x = event.getX();
         float y = event.getY();
         // Thumb bounds sit in the track's space, which is shifted by paddingLeft minus the thumb
-        // offset. For example, left 40, offset 10 and padding 16 give a start of 46.
+        // offset and down by paddingTop. For example, left 40, offset 10 and padding 16 give a
+        // start of 46.
         int start = rect.left - getThumbOffset() + getPaddingLeft();
         int end = start + rect.width();
-        boolean b = x >= start && x <= end && y >= rect.top && y <= rect.bottom;
+        boolean b = x >= start && x <= end && y >= rect.top + getPaddingTop() && y <= rect.bottom + getPaddingTop();
         return b;
     }
 }
