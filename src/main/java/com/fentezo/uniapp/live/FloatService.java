@@ -33,6 +33,11 @@ public class FloatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG_URL,"onStartCommand");
+        // A sticky restart after the process was killed brings no intent, so no stream to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         playUrl = intent.getStringExtra(TAG_URL);
         showFloatingView(playUrl);
         return super.onStartCommand(intent, flags, startId);
@@ -128,6 +133,12 @@ public class FloatService extends Service {
 
 
     private void showFloatingView(String playUrl) {
+        // A second start replaces the window, player and registration of the first.
+        if (xToast != null) {
+            xToast.cancel();
+            mLivePlayer.stopPlay(true);
+            getApplication().unregisterActivityLifecycleCallbacks(callbacks);
+        }
         // The parent is never attached to anything; it only supplies layout params to inflate.
         FrameLayout parent = new FrameLayout(getApplication());
         LayoutInflater inflater = LayoutInflater.from(getApplication());
@@ -153,7 +164,7 @@ public class FloatService extends Service {
                 .setYOffset(200)
                 .setDraggable(new MovingDraggable())
                 .show();
-        // The callbacks stay registered until onDestroy.
+        // The callbacks stay registered until onDestroy or the next start.
         getApplication().registerActivityLifecycleCallbacks(callbacks);
         // Tapping the floating window goes back to the full-screen live view through LiveModule.
         view.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
@@ -75,5 +76,20 @@ public class FloatServiceTest {
         host.controller.restart().resume();
         assertEquals(View.VISIBLE, window.getVisibility());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void secondStartReplacesTheWindowAndStopsTheFirstStream() {
+        service.onStartCommand(new Intent().putExtra(FloatService.TAG_URL, "rtmp://127.0.0.1/live/502"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(window));
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentStopsTheService() {
+        FloatService restarted = Robolectric.buildService(FloatService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
