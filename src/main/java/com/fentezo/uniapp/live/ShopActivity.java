@@ -199,10 +199,10 @@ public class ShopActivity extends Activity {
                 tvTitle.setText("直播商铺展示");
                 tvWechat.setText("微信号：" + shop.getShopWechat());
 
-                // Shows only the first 11 characters of the established time, and only when it is
-                // non-empty.
+                // Shows at most the first 11 characters of the established time, and only when it
+                // is non-empty.
                 if (shop.getEstablishedTime().length() > 0){
-                    tvTime.setText("创立时间：" + shop.getEstablishedTime().substring(0, 11));
+                    tvTime.setText("创立时间：" + shop.getEstablishedTime().substring(0, Math.min(11, shop.getEstablishedTime().length())));
                 }
 
                 if ("STUDIO".equalsIgnoreCase(shop.getShopType())){

@@ -109,6 +109,13 @@ public class ShopPageTest {
     }
 
     @Test
+    public void foundingDateWithoutTimeIsShownWhole() throws Exception {
+        seed.getJSONObject("shop").put("establishedTime", "2019-05-20");
+        show("501", this::loaded);
+        assertEquals("创立时间：2019-05-20", text(R.id.tv_time));
+    }
+
+    @Test
     public void tapOnGoodsFiresShopItemAndBackClosesPage() throws Exception {
         show("501", this::loaded);
         grid().getChildAt(1).performClick();
