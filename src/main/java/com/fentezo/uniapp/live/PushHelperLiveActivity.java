@@ -106,7 +106,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
     }
 
     private void getCurrentAuctionUserId(LYGoods response) {
-        if (sellingFragment != null && sellingFragment.isVisible()) {
+        if (sellingFragment != null) {
             sellingFragment.setAuctionUserId(response.newestBidUserId);
         }
     }
@@ -152,7 +152,10 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
             // 竞拍出价
             if (currentSellingGoods != null && currentSellingGoods.getID() == goodsEvent.getGoodsId()) {
                 currentSellingGoods.setAuctionPrice(goodsEvent.getGoodsBidPrice());
-                sellingFragment.setGoods(currentSellingGoods);
+                // Another panel may have replaced the selling panel; reopening it shows the price.
+                if (sellingFragment != null) {
+                    sellingFragment.setGoods(currentSellingGoods);
+                }
             } else {
                 getGoodsInfo(goodsEvent.getGoodsId());
             }
@@ -177,8 +180,8 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
             // 秒杀出价成功
             if (sellingFragment != null && sellingFragment.isAdded()) {
                 sellingFragment.cancelTime();
-                currentSellingGoods = null;
             }
+            currentSellingGoods = null;
             // Empty the unsold list before reloading the store list. The loading dialog is
             // dismissed on both success and error, so it never stays open.
             DataHelper.getInstance().unSellGoodsList.clear();
@@ -203,8 +206,8 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
             // 竞拍成交商品
             if (sellingFragment != null && sellingFragment.isVisible()) {
                 sellingFragment.cancelTime();
-                currentSellingGoods = null;
             }
+            currentSellingGoods = null;
             DataHelper.getInstance().unSellGoodsList.clear();
             LoadingDialogManager.getInstance().setContent("加载中...").showDialog();
             GoodHttpHelper.getInstance().requestStoreList(new HttpCall() {
@@ -464,7 +467,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         priceSettingFragment = new PriceSettingFragment();
-        fragmentTransaction.replace(layoutContent.getId(), priceSettingFragment, PriceSettingFragment.class.getSimpleName()).commit();
+        fragmentTransaction.replace(layoutContent.getId(), priceSettingFragment, PriceSettingFragment.class.getSimpleName()).commitAllowingStateLoss();
         sellingFragment = null;
         shopFragment = null;
     }
@@ -495,7 +498,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         sellingFragment = new SellingFragment();
         sellingFragment.setGoods(goods);
-        fragmentTransaction.replace(layoutContent.getId(), sellingFragment, SellingFragment.class.getSimpleName()).commit();
+        fragmentTransaction.replace(layoutContent.getId(), sellingFragment, SellingFragment.class.getSimpleName()).commitAllowingStateLoss();
         priceSettingFragment = null;
         shopFragment = null;
     }
@@ -530,7 +533,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (goodsAddFragment != null) {
             // Commit only when there is a panel to remove.
-            fragmentTransaction.remove(goodsAddFragment).commit();
+            fragmentTransaction.remove(goodsAddFragment).commitAllowingStateLoss();
             goodsAddFragment = null;
         }
     }

@@ -142,8 +142,8 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
     }
 
     private void getCurrentAuctionUserId(LYGoods goodsEvent) {
-        // The bid user is only set when the selling panel is visible. Otherwise nothing is set.
-        if (sellingFragment != null && sellingFragment.isVisible()) {
+        // The selling panel's transaction may not have run yet, so it is not checked for visible.
+        if (sellingFragment != null) {
             sellingFragment.setAuctionUserId(goodsEvent.newestBidUserId);
 
         }
@@ -187,7 +187,10 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
             // other goods id is fetched again in full and replaces the selling panel.
             if (this.currentSellingGoods != null && this.currentSellingGoods.getID() == goodsEvent.getGoodsId()) {
                 this.currentSellingGoods.setAuctionPrice(goodsEvent.getGoodsBidPrice());
-                sellingFragment.setGoods(currentSellingGoods);
+                // Another panel may have replaced the selling panel; reopening it shows the price.
+                if (sellingFragment != null) {
+                    sellingFragment.setGoods(currentSellingGoods);
+                }
             } else {
                 getGoodsInfo(goodsEvent.getGoodsId());
             }
@@ -211,8 +214,8 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
             if (sellingFragment != null && sellingFragment.isAdded()) {
                 sellingFragment.cancelTime();
-                this.currentSellingGoods = null;
             }
+            this.currentSellingGoods = null;
             // The unsold list is emptied before the store list is fetched again. The loading
             // dialog is dismissed on both success and error, so it cannot stay open.
             DataHelper.getInstance().unSellGoodsList.clear();
@@ -234,8 +237,8 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
             //直播拍卖竞拍成交	定时器停止   定时器清空
             if (sellingFragment != null && sellingFragment.isVisible()) {
                 sellingFragment.cancelTime();
-                currentSellingGoods = null;
             }
+            currentSellingGoods = null;
             DataHelper.getInstance().unSellGoodsList.clear();
             LoadingDialogManager.getInstance().setContent("加载中...").showDialog();
             GoodHttpHelper.getInstance().requestStoreList(new LiveBaseActivity.HttpCall() {
@@ -664,7 +667,7 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         priceSettingFragment = new PriceSettingFragment();
-        transaction.replace(layoutContent.getId(), priceSettingFragment, "PriceSettingFragment").commit();
+        transaction.replace(layoutContent.getId(), priceSettingFragment, "PriceSettingFragment").commitAllowingStateLoss();
 
         sellingFragment = null;
         shopFragment = null;
@@ -703,7 +706,7 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
 
         transaction.replace(layoutContent.getId(), sellingFragment, "SellingFragment");
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
         priceSettingFragment = null;
         shopFragment = null;
@@ -738,7 +741,7 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (goodsAddFragment != null) {
-            transaction.remove(goodsAddFragment).commit();
+            transaction.remove(goodsAddFragment).commitAllowingStateLoss();
             goodsAddFragment = null;
         }
     }

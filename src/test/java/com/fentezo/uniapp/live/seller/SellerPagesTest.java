@@ -121,4 +121,39 @@ public class SellerPagesTest extends SellerBase {
         operator("LIVE_START");
         until(() -> page.findViewById(R.id.parentLayout).getVisibility() == View.GONE);
     }
+
+    private PushHelperLiveActivity openSelling() throws Exception {
+        open(1, null);
+        PushHelperLiveActivity helper = (PushHelperLiveActivity) page;
+        until(() -> helper.sellingFragment != null && helper.sellingFragment.isVisible());
+        return helper;
+    }
+
+    private void bidAndDeal(Runnable between) {
+        call("PUT", "/api/front/liveroomgoods/liveRoomGoodsAuction/501", new JSONObject().fluentPut("liveRoomGoodsId", 9002).fluentPut("buyerId", "2001"));
+        between.run();
+        call("POST", "/api/front/liveroomgoods/creatorLiveRoomGoodsOrder", new JSONObject().fluentPut("liveRoomId", "501")
+                .fluentPut("liveRoomGoodsId", 9002).fluentPut("orderSource", "LIVEAUCTIONORDER"));
+    }
+
+    @Test
+    public void bidAndDealAfterPriceSettingReplacedTheSellingPanel() throws Exception {
+        PushHelperLiveActivity helper = openSelling();
+        helper.showPriceSettingView(); // as the deal's answer does when it comes first
+        Object first = helper.priceSettingFragment;
+        bidAndDeal(() -> { });
+        until(() -> helper.priceSettingFragment != first && helper.priceSettingFragment.isVisible() && shown(R.id.layout_success));
+        tap(R.id.pusher_tx_cloud_view);
+        tap(R.id.btn_send);
+        assertNull(helper.sellingFragment);
+        assertFalse(((MultiTypeAdapter) page.recyclerViewMsg.getAdapter()).getItems().toString().contains("-1.")); // no event text as chat
+    }
+
+    @Test
+    public void aDealWhileTheHostPageIsAwayOpensPriceSetting() throws Exception {
+        PushHelperLiveActivity helper = openSelling();
+        bidAndDeal(() -> host.controller.pause().stop());
+        until(() -> helper.priceSettingFragment != null);
+        host.controller.restart().resume();
+    }
 }
