@@ -129,8 +129,8 @@ public class SellingFragment extends BaseFragment{
                     // index 0. That is why position 0 is selected next.
                     List<LYGoods> unsell = DataHelper.getInstance().unSellGoodsList;
                     unsell.add(0, goods);
-                    LiveBaseActivity.getInstance().setScrollUnSellGoodsList(unsell);
                     if (getAction() != null) {
+                        LiveBaseActivity.getInstance().setScrollUnSellGoodsList(unsell);
                         getAction().setPosition(0);
                     }
                 }
@@ -170,7 +170,9 @@ public class SellingFragment extends BaseFragment{
 
             @Override
             public void onResponse(HttpData<JSONObject> data, Call<HttpData<JSONObject>> call) {
-                getAction().showPriceSettingView();
+                if (getAction() != null) {
+                    getAction().showPriceSettingView();
+                }
             }
 
             @Override
@@ -178,7 +180,7 @@ public class SellingFragment extends BaseFragment{
                 super.onError(errorCode, errorMsg);
                 // Only error code 34 also goes back to price setting. Any other error leaves this
                 // view up.
-                if (errorCode == 34) {
+                if (errorCode == 34 && getAction() != null) {
 
                     getAction().showPriceSettingView();
                 }
@@ -280,6 +282,8 @@ public class SellingFragment extends BaseFragment{
             } else {
                 // Seconds are truncated. For 3725.9 s left this is 3725, shown as 01:02:05.
                 timeSecond = time1;
+                // A countdown from an earlier showing would tick the same count and cancel again.
+                cancelTime();
                 timer = new CountDownTimer(millisUntilFinished, 1000) {
 
                     @Override

@@ -32,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.function.Consumer;
 
@@ -237,6 +239,32 @@ public class GoodsPanelsTest extends SellerBase {
         for (long id : new long[]{9008, 9006}) {
             anchor().showSellingView(new Gson().fromJson(goods(id).toJSONString(), LYGoods.class));
             assertSame(panel, anchor().sellingFragment);
+        }
+    }
+
+    @Test
+    public void flashSaleShownAgainKeepsOneCountdown() throws Exception {
+        openPrice(NO_SALE);
+        price(0, "99", "60", "", "", R.id.btn_start_miao);
+        confirm();
+        until(() -> anchor().sellingFragment != null && anchor().sellingFragment.isVisible() && text(R.id.tv_selling_type).startsWith("00:0"));
+        anchor().sellingFragment.setGoods(ReflectionHelpers.getField(anchor().sellingFragment, "goods"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int before = LocalTime.parse(text(R.id.tv_selling_type)).toSecondOfDay();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, before - LocalTime.parse(text(R.id.tv_selling_type)).toSecondOfDay());
+    }
+
+    @Test
+    public void answersThatComeAfterThePageClosedAreDropped() throws Exception {
+        for (int c = 0; c < 3; c++) { // deal without a bid (code 34), deal after a bid, cancel
+            if (server != null) server.shutdown();
+            open(0, c == 0 ? s -> s.put("bids", new ArrayList<>()) : null);
+            until(() -> anchor().sellingFragment != null && anchor().sellingFragment.isVisible());
+            in(anchor().sellingFragment, c == 2 ? R.id.btn_cancel : R.id.btn_ok).performClick();
+            host.controller.pause().stop().destroy();
+            host = null;
+            quiet();
         }
     }
 }

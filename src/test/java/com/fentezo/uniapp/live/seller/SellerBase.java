@@ -14,13 +14,16 @@ import com.fentezo.stubs.server.BackendServer;
 import com.fentezo.uniapp.example.PluginHost;
 import com.fentezo.uniapp.live.LiveBaseActivity;
 import com.fentezo.uniapp.live.R;
+import com.fentezo.uniapp.network.core.ApiManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -29,10 +32,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import retrofit2.Retrofit;
 
 /** The anchor (type 0) or assistant (type 1, user = shop user) page as LiveComponent embeds it in the example host, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,14 @@ public abstract class SellerBase {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Runs the main looper until no API call runs or waits and every answer was handled. */
+    static void quiet() throws InterruptedException {
+        Object h = Proxy.getInvocationHandler(ApiManager.getApi());
+        Dispatcher d = ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(h, "this$0")).callFactory()).dispatcher();
+        until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean test(BooleanSupplier done) {
