@@ -107,8 +107,11 @@ public class GoodsAddFragment extends BaseFragment {
                 GoodHttpHelper.getInstance().requestStoreList(new LiveBaseActivity.HttpCall() {
                     @Override
                     public void success() {
-                        getAction().hideGoodsAddFragment();
-                        getAction().shopFragmentNotify();
+                        // The form may have been closed while the request ran.
+                        if (getAction() != null) {
+                            getAction().hideGoodsAddFragment();
+                            getAction().shopFragmentNotify();
+                        }
                     }
                     @Override
                     public void error() {
@@ -160,6 +163,9 @@ public class GoodsAddFragment extends BaseFragment {
         ApiManager.getApi().uploadImage(requestBody).enqueue(new NewHttpCallback<JSONObject>() {
             @Override
             public void onResponse(HttpData<JSONObject> httpData, Call<HttpData<JSONObject>> call) {
+                // An earlier upload's image must not stay set when this one brings none.
+                imagePath = null;
+                imageUrl = null;
                 try {
                     // A null data object or a parse failure is only logged. The blank check below
                     // then reports the problem.

@@ -424,9 +424,10 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
 
     @Override
     public void shopFragmentNotify() {
-        // Call this only while the shop panel exists, since shopFragment is used without a null
-        // check.
-        shopFragment.notifyDataSetChanged();
+        // Back may have closed the shop panel while the quick-add form stayed open.
+        if (shopFragment != null) {
+            shopFragment.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fentezo.uniapp.live.LiveBaseActivity;
+import com.fentezo.uniapp.live.PushHelperLiveActivity;
 import com.fentezo.uniapp.live.PushLiveActivity;
 import com.fentezo.uniapp.live.R;
 import com.fentezo.uniapp.live.newAdapter.shopLibrayItems.GoodHttpHelper;
@@ -36,6 +37,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /** The goods panels of the anchor page (J19): shop panel, quick add, price setting, selling panel. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -266,5 +268,40 @@ public class GoodsPanelsTest extends SellerBase {
             host = null;
             quiet();
         }
+    }
+
+    /** Quick add over the open shop panel, with its picture already uploaded. */
+    private Fragment quickAdd(Supplier<Fragment> form) throws Exception {
+        tap(R.id.ibtn_add);
+        until(() -> form.get() != null && form.get().isVisible());
+        ReflectionHelpers.setField(form.get(), "imagePath", "/files/goods-a.png");
+        ((EditText) in(form.get(), R.id.edt_name)).setText("新到和田玉");
+        return form.get();
+    }
+
+    @Test
+    public void quickAddAnswerAfterTheFormClosedIsDropped() throws Exception {
+        openShop();
+        Fragment form = quickAdd(() -> anchor().goodsAddFragment);
+        in(form, R.id.btn_ok).performClick();
+        in(form, R.id.btn_cancel).performClick();
+        quiet();
+        assertEquals("新到和田玉", goods(9009).getString("goodsTitle"));
+    }
+
+    @Test
+    public void assistantQuickAddAfterBackClosedTheShopPanel() throws Exception {
+        open(1, NO_SALE);
+        PushHelperLiveActivity helper = (PushHelperLiveActivity) page;
+        until(() -> !page.getLiveGoodsList().isEmpty());
+        tap(R.id.btn_send);
+        until(() -> helper.priceSettingFragment != null && helper.priceSettingFragment.isVisible());
+        tap(R.id.btn_shop);
+        until(() -> helper.shopFragment != null && helper.shopFragment.isVisible());
+        Fragment form = quickAdd(() -> helper.goodsAddFragment);
+        page.onBackPressed();
+        in(form, R.id.btn_ok).performClick();
+        quiet();
+        assertEquals(null, helper.goodsAddFragment);
     }
 }

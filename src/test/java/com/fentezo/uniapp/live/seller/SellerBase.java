@@ -87,8 +87,10 @@ public abstract class SellerBase {
     static void quiet() throws InterruptedException {
         Object h = Proxy.getInvocationHandler(ApiManager.getApi());
         Dispatcher d = ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(h, "this$0")).callFactory()).dispatcher();
-        until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     private static boolean test(BooleanSupplier done) {
