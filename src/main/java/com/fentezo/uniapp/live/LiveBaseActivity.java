@@ -1572,6 +1572,11 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
         @Override
         public void onOpen(WebSocket socket, okhttp3.Response response) {
+            // A socket that opens after the page left, or after another replaced it, is closed.
+            if (webSocketListener != this || !canExecute()) {
+                socket.close(1000, "正常关闭");
+                return;
+            }
             // A fresh connection starts loss counting again from zero.
             countRetry = 0;
             Log.w(WEBSOCKET, "webSocket onOpen");
@@ -1641,7 +1646,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
         @Override
         public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
-            if (webSocketListener != this) return;
+            if (webSocketListener != this || !canExecute()) return;
             Log.w(WEBSOCKET, "主播发送消息----SOCK异常准备重连---onFailure " + t.getMessage());
             isConnection.set(false);
             // Clearing the flag here lets updateLoginStatus rebuild after a failed first connect.

@@ -58,7 +58,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -514,6 +516,12 @@ public class ViewerPageTest {
         assertEquals(DanmuMsg.class, page.items.get(n).getClass());
     }
 
+    /** The REST answers of a backend whose room is empty. */
+    static MockResponse emptyRoom(RecordedRequest r) {
+        return new MockResponse().setBody("{\"status\":1,\"code\":0,\"data\":"
+                + (r.getPath().contains("queryByLiveRoomIdList") ? "[]}" : "{\"size\":0,\"flag\":false}}"));
+    }
+
     @Test
     public void lostHeartbeatsAreCountedThenTheSocketReconnects() throws Exception {
         final TestScheduler clock = new TestScheduler();
@@ -523,10 +531,7 @@ public class ViewerPageTest {
         silent.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
-                if (!r.getPath().startsWith("/api/webSocket/")) {
-                    return new MockResponse().setBody("{\"status\":1,\"code\":0,\"data\":"
-                            + (r.getPath().contains("queryByLiveRoomIdList") ? "[]}" : "{\"size\":0,\"flag\":false}}"));
-                }
+                if (!r.getPath().startsWith("/api/webSocket/")) return emptyRoom(r);
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket w, Response x) {
@@ -564,6 +569,37 @@ public class ViewerPageTest {
         live = null;
         idle(0);
         silent.shutdown();
+    }
+
+    @Test
+    public void aSocketThatOpensAfterThePageLeftIsClosed() throws Exception {
+        final CountDownLatch gate = new CountDownLatch(1);
+        final AtomicBoolean closed = new AtomicBoolean();
+        MockWebServer slow = new MockWebServer();
+        slow.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                if (!r.getPath().startsWith("/api/webSocket/")) return emptyRoom(r);
+                gate.await();
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onClosing(WebSocket w, int code, String why) {
+                        closed.set(true);
+                        w.close(1000, null);
+                    }
+                });
+            }
+        });
+        slow.start(InetAddress.getByName("127.0.0.1"), 0);
+        host = "http://127.0.0.1:" + slow.getPort();
+        plugin = PluginHost.start();
+        live = plugin.create("LiveComponent", "live", new JSONObject().fluentPut("options", options("2001", "买家小王", "")).fluentPut("type", 1));
+        plugin.call("live", "show");
+        live.onActivityDestroy();
+        live = null;
+        gate.countDown();
+        until(closed::get);
+        slow.shutdown();
     }
 
     static void tick(TestScheduler clock, int seconds) {
