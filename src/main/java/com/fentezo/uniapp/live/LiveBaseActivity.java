@@ -896,7 +896,11 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             }
         } catch (Exception e) {
             // Text that is not a JSON object makes Gson throw. Such text is treated as a chat
-            // message.
+            // message; a failure while handling a parsed event is logged instead.
+            if (goodsEvent != null) {
+                Log.w(WEBSOCKET, "webSocket event failed: " + text, e);
+                return;
+            }
             String[] split = text.split("\\.");
             // 根据分割长度来判断是否自定义消息。
             if (split.length >= 2) {

@@ -206,11 +206,11 @@ public class PriceSettingFragment extends BaseFragment  {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (v == edtPrice1){
-                edtTime1.performClick();
+                edtTime1.requestFocus();
             } else if (v == edtTime1){
                 UIKit.closeInput(getActivity(), v);
             } else if (v == edtPrice2){
-                edtAddPrice2.performClick();
+                edtAddPrice2.requestFocus();
             } else if (v == edtAddPrice2){
                 UIKit.closeInput(getActivity(), v);
             }
