@@ -82,6 +82,12 @@ public class SellingFragment extends BaseFragment{
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A panel the system restored has no goods; as with confirm, price setting opens.
+                if (goods == null) {
+                    UIKit.showToast(getActivity(), "没有正在售卖商品");
+                    getAction().showPriceSettingView();
+                    return;
+                }
                 cancel("正在取消", false);
             }
         });
