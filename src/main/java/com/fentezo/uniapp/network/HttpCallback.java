@@ -108,13 +108,12 @@ public abstract class HttpCallback<T> implements Callback<HttpData<T>> {
         }
 
         // 显示错误提示消息
-        final String msg = message;
         Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
         if (topActivity == null || !UIKit.canExcuteUI(topActivity)) {
             isShowErrorMessage = false;
             return;
         }
-        UIKit.showMessage(topActivity, msg, new DialogInterface.OnClickListener() {
+        UIKit.showMessage(topActivity, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing the flag on click lets the next failure show a dialog again.

@@ -102,13 +102,12 @@ public abstract class HttpCallback2<T> implements Callback<HttpData<T>> {
         }
 
         // 显示错误提示消息
-        final String msg = message;
         Activity topActivity = ActivityManager.getInstance().getCurrentActivity();
         if (topActivity == null || !UIKit.canExcuteUI(topActivity)) {
             isShowErrorMessage = false;
             return;
         }
-        UIKit.showMessage(topActivity, msg, new DialogInterface.OnClickListener() {
+        UIKit.showMessage(topActivity, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 isShowErrorMessage = false;
