@@ -55,8 +55,8 @@ public abstract class NewHttpCallback<T> implements Callback<HttpData<T>> {
         if (response == null || response.body() == null) {
             // 65540 is the catch-all code, also used for parse errors and unclassified throwables.
             // This path returns without onFinal.
-            ApiException fx = new ApiException(65540, "\u670d\u52a1\u5668\u9519\u8bef\uff0c\u65e0\u6cd5\u52a0\u8f7d\u6570\u636e");
-            onError(fx.code, fx.msg);
+            ApiException exception = new ApiException(65540, "\u670d\u52a1\u5668\u9519\u8bef\uff0c\u65e0\u6cd5\u52a0\u8f7d\u6570\u636e");
+            onError(exception.code, exception.msg);
             return;
         }
         Log.d(TAG, "request url =" + call.request().url().toString());
