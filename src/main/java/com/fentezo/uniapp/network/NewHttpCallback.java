@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.JsonParseException;
 import com.fentezo.uniapp.common.ActivityManager;
+import com.fentezo.uniapp.network.core.error.ApiErrorCode;
 import com.fentezo.uniapp.network.core.error.ApiException;
 import com.fentezo.uniapp.network.core.error.ServerException;
 import com.fentezo.uniapp.ui.UIKit;
@@ -55,7 +56,7 @@ public abstract class NewHttpCallback<T> implements Callback<HttpData<T>> {
         if (response == null || response.body() == null) {
             // 65540 is the catch-all code, also used for parse errors and unclassified throwables.
             // This path returns without onFinal.
-            ApiException exception = new ApiException(65540, "\u670d\u52a1\u5668\u9519\u8bef\uff0c\u65e0\u6cd5\u52a0\u8f7d\u6570\u636e");
+            ApiException exception = new ApiException(ApiErrorCode.BUSINESS_ERROR, "\u670d\u52a1\u5668\u9519\u8bef\uff0c\u65e0\u6cd5\u52a0\u8f7d\u6570\u636e");
             onError(exception.code, exception.msg);
             return;
         }
@@ -95,20 +96,20 @@ public abstract class NewHttpCallback<T> implements Callback<HttpData<T>> {
         } else if (original instanceof JsonParseException
                 || original instanceof JSONException
                 || original instanceof ParseException) {
-            exception = new ApiException(65540, "Json\u89e3\u6790\u9519\u8bef");
+            exception = new ApiException(ApiErrorCode.BUSINESS_ERROR, "Json\u89e3\u6790\u9519\u8bef");
         } else if (original instanceof ConnectException) {
             // Callers see 901, 900 and 408 in onError for connect failure, unknown host and
             // timeout.
-            exception = new ApiException(901, "\u8fde\u63a5\u5931\u8d25");
+            exception = new ApiException(ApiErrorCode.SOCKET_ERROR, "\u8fde\u63a5\u5931\u8d25");
         } else if (original instanceof UnknownHostException) {
-            exception = new ApiException(900, "\u65e0\u7f51\u7edc");
+            exception = new ApiException(ApiErrorCode.UNKNOWN_HOST_ERROR, "\u65e0\u7f51\u7edc");
         } else if (original instanceof SocketTimeoutException) {
-            exception = new ApiException(408, "\u8fde\u63a5\u8d85\u65f6");
+            exception = new ApiException(ApiErrorCode.SOCKET_TIMEOUT, "\u8fde\u63a5\u8d85\u65f6");
         } else if (original instanceof ApiException) {
             exception = (ApiException) original;
         } else {
             // getMessage can be null, and then a null message reaches onError and the toast.
-            exception = new ApiException(65540, original.getMessage());
+            exception = new ApiException(ApiErrorCode.BUSINESS_ERROR, original.getMessage());
         }
         onError(exception.code, exception.msg);
         onFinal();
