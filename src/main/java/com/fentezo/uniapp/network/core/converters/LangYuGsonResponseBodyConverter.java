@@ -57,8 +57,7 @@ public class LangYuGsonResponseBodyConverter<T> implements Converter<ResponseBod
             Reader reader = new InputStreamReader(inputStream, charset);
             JsonReader jsonReader = gson.newJsonReader(reader);
             try {
-                T result = adapter.read(jsonReader);
-                return result;
+                return adapter.read(jsonReader);
             } catch (JsonSyntaxException e){
                 //没有 status 字段时，解析错误直接抛出
                 if (status == -1) {
