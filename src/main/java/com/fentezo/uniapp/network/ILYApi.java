@@ -91,11 +91,8 @@ public interface ILYApi {
     @GET("/api/front/live/entryLiveRoom/{liveRoomId}/{userId}")
     Call<HttpData<JSONObject>> entryLiveRoom(@Path("liveRoomId") String liveRoomId,@Path("userId") String userId);
 
-    /**
-     * The parameter named uid fills the liveRoomGoodsId segment.
-     */
     @GET("/api/front/liveroomauctiongoodsoffer/queryByCurrentUserId/{liveRoomGoodsId}")
-    Call<HttpData<QueryCurrentInfo>> queryCurrentBuyer(@Path("liveRoomGoodsId") long uid);
+    Call<HttpData<QueryCurrentInfo>> queryCurrentBuyer(@Path("liveRoomGoodsId") long liveRoomGoodsId);
 
     /**
      * Returns a CreatePlayUrlInfo for the room named in the path.
