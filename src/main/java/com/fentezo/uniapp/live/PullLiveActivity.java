@@ -210,7 +210,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
     private void requestOrdering() {
         // A response without data leaves the card unchanged.
-        ApiManager.getApi().getOrderIng(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
+        ApiManager.getApi().getSellingGoods(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
             @Override
             public void onResponse(HttpData<LYGoods> response, Call<HttpData<LYGoods>> call) {
                 if (response.getData() != null) {

@@ -56,7 +56,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
 
         // Ask for the goods currently on sale in this room when the page opens. A null result
         // leaves the page with no selling panel.
-        ApiManager.getApi().getOrderIng(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
+        ApiManager.getApi().getSellingGoods(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
             @Override
             public void onResponse(HttpData<LYGoods> response, Call<HttpData<LYGoods>> call) {
                 if (response.getData() != null) {

@@ -66,7 +66,7 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取当前正在出售的商品，如果有就直接显示正拍
-        ApiManager.getApi().getOrderIng(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
+        ApiManager.getApi().getSellingGoods(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
             @Override
             public void onResponse(HttpData<LYGoods> data, Call<HttpData<LYGoods>> call) {
                 if (data.getData() != null) {

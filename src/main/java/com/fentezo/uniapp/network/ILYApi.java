@@ -129,7 +129,7 @@ public interface ILYApi {
 
 
     @GET("/api/front/livegoodslibrary/queryCurrentInSeckillOrBidding/{liveRoomId}")
-    Call<HttpData<LYGoods>> getOrderIng(@Path("liveRoomId") String liveRoomId);
+    Call<HttpData<LYGoods>> getSellingGoods(@Path("liveRoomId") String liveRoomId);
 
     /**
      * 保存直播间秒杀商品
