@@ -76,7 +76,7 @@ public class GoodHttpHelper {
         // This sends the current on-screen order of liveGoodsList. goodSort is the zero-based
         // position, so the third item is sent with goodSort 2.
         List<LYGoods> goodsList =  DataHelper.getInstance().liveGoodsList;
-        itemTouchHelper.check("requestDataSort");
+        ItemTouchHelperCallback.check("requestDataSort");
         int index;
         JSONArray array=new JSONArray();
         for (index = 0; index <goodsList.size(); index++) {

@@ -38,7 +38,7 @@ import okhttp3.RequestBody;
  */
 public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBinder.ViewHolder> {
     ShopFragment mFragment;
-    itemTouchHelper itemTouchCall;
+    ItemTouchHelperCallback itemTouchHelperCallback;
     ItemTouchHelper itemTouchHelper;
     RecyclerView mRecyclerView;
 
@@ -50,7 +50,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
         mVibrator = (Vibrator)fragment.getActivity().getSystemService(fragment.getActivity().VIBRATOR_SERVICE);
         // When a drag in the live grid ends, the new order is sent to the server and the list is
         // rebuilt on success. On error only the dialog is closed.
-        itemTouchCall = new itemTouchHelper(mVibrator, new itemTouchHelper.ItemTouchCall() {
+        itemTouchHelperCallback = new ItemTouchHelperCallback(mVibrator, new ItemTouchHelperCallback.ItemTouchCall() {
             @Override
             public void clearView() {
                 LoadingDialogManager.getInstance().setContent("加载中...").showDialog();
@@ -66,7 +66,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
             }
         });
         // One ItemTouchHelper is shared by all rows. Only the group with index 0 attaches it.
-        itemTouchHelper = new ItemTouchHelper(itemTouchCall);
+        itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
 
     }
     @NonNull

@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Drag-only callback that reorders DataHelper's liveGoodsList to follow the grid.
  */
-public class itemTouchHelper extends ItemTouchHelper.Callback {
+public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private Vibrator mVibrator;
     ItemTouchCall mCall;
 
-    public itemTouchHelper(Vibrator vibrator, ItemTouchCall call) {
+    public ItemTouchHelperCallback(Vibrator vibrator, ItemTouchCall call) {
         mVibrator = vibrator;
         mCall = call;
         check("itemTouchHelper");
