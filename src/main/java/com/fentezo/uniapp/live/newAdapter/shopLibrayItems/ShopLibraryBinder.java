@@ -21,6 +21,7 @@ import com.fentezo.uniapp.live.LiveBaseActivity;
 import com.fentezo.uniapp.live.LiveModule;
 import com.fentezo.uniapp.live.R;
 import com.fentezo.uniapp.live.ShopFragment;
+import com.fentezo.uniapp.live.adapterInfo.Const;
 import com.fentezo.uniapp.live.adapterInfo.GroupGoods;
 import com.fentezo.uniapp.model.LYGoods;
 
@@ -99,7 +100,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
         holder.ImageItemsRecycler.setLayoutManager(manager);
         holder.ImageItemsRecycler.setAdapter(adapter);
         //第一条信息添加按钮编辑
-        if (item.index == 0) {
+        if (item.index == Const.COMMODITY_GQUEUEING) {
             holder.addCommodityBtn.setVisibility(View.VISIBLE);
         } else {
             holder.addCommodityBtn.setVisibility(View.GONE);
@@ -170,7 +171,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
                 getAdapter().notifyDataSetChanged();
                 // When group 3 collapses, the list scrolls to its last row to keep the end in
                 // view.
-                if (item.index==3 && item.isClose){
+                if (item.index==Const.COMMODITY_SOLD_GQUEUE && item.isClose){
                     mRecyclerView.scrollToPosition(getAdapter().getItemCount() - 1);
                 }
             }
@@ -186,7 +187,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
         // 0 is the live group: add, move all down and drag sorting. 1 and 2 move their whole list
         // up. 3 has no move-all button.
         switch (item.index) {
-            case 0:
+            case Const.COMMODITY_GQUEUEING:
                 holder.CommodityBtnDownOrUpForAllBtn.setImageResource(R.mipmap.ly_icon_all_down);
                 holder.CommodityBtnDownOrUpForAllBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -209,7 +210,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
 
 
                 break;
-            case 1:
+            case Const.COMMODITY_SHOWN_GQUEUE:
                 holder.CommodityBtnDownOrUpForAllBtn.setImageResource(R.mipmap.ly_icon_all);
                 holder.CommodityBtnDownOrUpForAllBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -218,7 +219,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
                     }
                 });
                 break;
-            case 2:
+            case Const.COMMODITY_LIBRARY:
                 holder.CommodityBtnDownOrUpForAllBtn.setImageResource(R.mipmap.ly_icon_all);
                 holder.CommodityBtnDownOrUpForAllBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,7 +228,7 @@ public class ShopLibraryBinder extends ItemViewBinder<GroupGoods, ShopLibraryBin
                     }
                 });
                 break;
-            case 3:
+            case Const.COMMODITY_SOLD_GQUEUE:
                 holder.CommodityBtnDownOrUpForAllBtn.setVisibility(View.GONE);
                 holder.bottomLineLayout.setVisibility(View.VISIBLE);
 
