@@ -26,16 +26,16 @@ public class TitleTipUtils {
   public static SpannableStringBuilder titleTipUtils(Context context, String tag, String content,
       float fontSize, int tipViewHeight, int tipViewRadius, int tipBackgroundColor) {
     // content must contain "："; otherwise indexOf gives -1 and substring throws.
-    String nikeName = content.substring(0, content.indexOf("："));
+    String nickName = content.substring(0, content.indexOf("："));
     //文字内容
     SpannableStringBuilder ssb = new SpannableStringBuilder(tag + " " + content);
     //背景色
-    RadiusBackgroundSpan 直播助手 =
+    RadiusBackgroundSpan backgroundSpan =
         new RadiusBackgroundSpan(context.getResources().getColor(tipBackgroundColor),
             context.getResources().getColor(R.color.colorWhite), tipViewRadius,
             (int) spToPixels(context, tipViewHeight));
     // The badge and its size cover only the tag. The space and the content get the content size.
-    ssb.setSpan(直播助手, 0, tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ssb.setSpan(backgroundSpan, 0, tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     //前面的字体设置大小
     ssb.setSpan(new AbsoluteSizeSpan((int) spToPixels(context, fontSize)), 0, tag.length(),
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -43,16 +43,16 @@ public class TitleTipUtils {
     ssb.setSpan(new AbsoluteSizeSpan((int) spToPixels(context, tipViewHeight)), tag.length(),
         ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-    StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);//样式为粗体
+    StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);//样式为粗体
 
     // Bold covers the space and the nickname but not the colon. For example, tag "主播" with content
     // "ab：hi" bolds indices 2–4, which is " ab".
-    ssb.setSpan(b, tag.length(), tag.length() + nikeName.length() + 1,
+    ssb.setSpan(boldSpan, tag.length(), tag.length() + nickName.length() + 1,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    SpannableStringBuilder b1 = new SpannableStringBuilder();
-    b1.append(ssb);
-    return b1;
+    SpannableStringBuilder result = new SpannableStringBuilder();
+    result.append(ssb);
+    return result;
   }
 
   /**
