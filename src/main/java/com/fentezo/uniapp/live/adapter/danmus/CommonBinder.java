@@ -31,15 +31,15 @@ public class CommonBinder extends ItemViewBinder<DanmuMsg, CommonBinder.ViewHold
    * a colon, index is -1 and name is empty, so nothing is bolded and the whole line is white.
    */
   @Override protected void onBindViewHolder(@NonNull ViewHolder viewHolder,
-      @NonNull DanmuMsg messages) {
+      @NonNull DanmuMsg message) {
     try {
-      int index = messages.getMsg().indexOf("：");
-      String name = messages.getMsg().substring(0, index + 1);
-      SpannableStringBuilder builder = new SpannableStringBuilder(messages.getMsg());
-      ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.WHITE);
-      StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-      builder.setSpan(b, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      builder.setSpan(redSpan, name.length(), messages.getMsg().length(),
+      int index = message.getMsg().indexOf("：");
+      String name = message.getMsg().substring(0, index + 1);
+      SpannableStringBuilder builder = new SpannableStringBuilder(message.getMsg());
+      ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
+      StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+      builder.setSpan(boldSpan, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      builder.setSpan(whiteSpan, name.length(), message.getMsg().length(),
           Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       viewHolder.name.setText(builder);
     } catch (Exception e) {

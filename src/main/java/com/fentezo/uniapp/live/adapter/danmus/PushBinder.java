@@ -35,9 +35,9 @@ public class PushBinder extends ItemViewBinder<DanmuMsg, PushBinder.ViewHolder> 
    * corners. The message must contain "：", because titleTipUtils throws when it is missing.
    */
   @Override protected void onBindViewHolder(@NonNull ViewHolder viewHolder,
-      @NonNull DanmuMsg messages) {
+      @NonNull DanmuMsg message) {
     SpannableStringBuilder spannableStringBuilder =
-        TitleTipUtils.titleTipUtils(viewHolder.name.getContext(), "主播", messages.getMsg(), 8f, 12,
+        TitleTipUtils.titleTipUtils(viewHolder.name.getContext(), "主播", message.getMsg(), 8f, 12,
             6, R.color.jinse);
     viewHolder.name.setText(spannableStringBuilder);
   }

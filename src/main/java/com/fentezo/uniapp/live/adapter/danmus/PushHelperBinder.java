@@ -37,8 +37,8 @@ public class PushHelperBinder extends ItemViewBinder<DanmuMsg,PushHelperBinder.V
    * missing.
    */
   @Override
-  protected void onBindViewHolder(@NonNull ViewHolder viewHolder, @NonNull DanmuMsg messages) {
-    SpannableStringBuilder spannableStringBuilder = TitleTipUtils.titleTipUtils(viewHolder.name.getContext(),"直播助手",messages.getMsg(),8f,12,6,R.color.jinse);
+  protected void onBindViewHolder(@NonNull ViewHolder viewHolder, @NonNull DanmuMsg message) {
+    SpannableStringBuilder spannableStringBuilder = TitleTipUtils.titleTipUtils(viewHolder.name.getContext(),"直播助手",message.getMsg(),8f,12,6,R.color.jinse);
     viewHolder.name.setText(spannableStringBuilder);
   }
 
