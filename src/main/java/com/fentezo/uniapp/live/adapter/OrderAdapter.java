@@ -28,11 +28,11 @@ public class OrderAdapter extends com.githang.groundrecycleradapter.GroupRecycle
     private RecyclerView recyclerView;
     private Context context;
 
-    public OrderAdapter(List<OrderGroup> mDatas, Context context, RecyclerView recyclerView) {
-        super(mDatas);
+    public OrderAdapter(List<OrderGroup> orderList, Context context, RecyclerView recyclerView) {
+        super(orderList);
         // Both bind methods index orderList with the positions the base class passes in. It must
         // be the same list whose groups the base class shows.
-        this.orderList = mDatas;
+        this.orderList = orderList;
         this.recyclerView = recyclerView;
         this.context = context;
     }
@@ -59,13 +59,13 @@ public class OrderAdapter extends com.githang.groundrecycleradapter.GroupRecycle
         holder.checkBox.setChecked(group.isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking or unchecking a shop applies the same state to all of its orders. The
                 // full refresh then rebinds their checkboxes.
-                group.setChecked(b);
+                group.setChecked(isChecked);
                 for (int i = 0; i < group.getOrderList().size(); i++) {
                     LYOrder order = group.getOrderList().get(i);
-                    order.setChecked(b);
+                    order.setChecked(isChecked);
                 }
                 OrderAdapter.this.notifyDataSetChanged();
             }
@@ -80,9 +80,9 @@ public class OrderAdapter extends com.githang.groundrecycleradapter.GroupRecycle
         holder.checkBox.setChecked(order.isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only this order changes here. The shop's checkbox is not updated.
-                order.setChecked(b);
+                order.setChecked(isChecked);
             }
         });
         holder.tvTitle.setText(order.getGoodName());
