@@ -73,9 +73,9 @@ public class ShopStoreAdapter extends RecyclerView.Adapter<ShopStoreAdapter.View
       constraintSet.clone(parentLayout);
       // The picture is a square of (screen width - 100) / 2 px. For example, a 1080 px wide screen
       // gives 490 px.
-      int mWidth = dm.widthPixels;
-      constraintSet.constrainHeight(viewHolder.ivImage.getId(), (mWidth - 100) / 2);
-      constraintSet.constrainWidth(viewHolder.ivImage.getId(), (mWidth - 100) / 2);
+      int screenWidth = dm.widthPixels;
+      constraintSet.constrainHeight(viewHolder.ivImage.getId(), (screenWidth - 100) / 2);
+      constraintSet.constrainWidth(viewHolder.ivImage.getId(), (screenWidth - 100) / 2);
       constraintSet.applyTo(parentLayout);
     }
     return viewHolder;
@@ -93,22 +93,22 @@ public class ShopStoreAdapter extends RecyclerView.Adapter<ShopStoreAdapter.View
     }
     // Unknown states leave the label empty. Comparing on the literal side means a null state or
     // type never throws.
-    String mTypeStr = "";
+    String typeText = "";
     if ("ABORTIVEAUCTION".equalsIgnoreCase(item.getGoodState())) {
-      mTypeStr = "已播出";
+      typeText = "已播出";
     } else if ("AUCTIONSOLD".equalsIgnoreCase(item.getGoodState())
         || "SECKILLSOLD".equalsIgnoreCase(item.getGoodState())) {
-      mTypeStr = "已售";
+      typeText = "已售";
     } else if ("NORMAL".equalsIgnoreCase(item.getGoodState())) {
       if ("SECKILLCOMMODITY".equalsIgnoreCase(item.getGoodsType())) {
-        mTypeStr = "秒杀中";
+        typeText = "秒杀中";
       } else if ("AUCTIONCOMMODITY".equalsIgnoreCase(item.getGoodsType())) {
-        mTypeStr = "竞拍中";
+        typeText = "竞拍中";
       }
     } else if ("NOSTART".equalsIgnoreCase(item.getGoodState())) {
-      mTypeStr = "待售";
+      typeText = "待售";
     }
-    holder.tvType.setText(mTypeStr);
+    holder.tvType.setText(typeText);
     holder.tvName.setText(item.getGoodsTitle());
   }
 
