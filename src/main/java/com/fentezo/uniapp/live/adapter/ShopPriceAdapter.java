@@ -53,9 +53,9 @@ public class ShopPriceAdapter extends RecyclerView.Adapter<ShopPriceAdapter.View
      */
     public void clearFirst() {
         if (goodsList!=null&&goodsList.size()>0) {
-            LYGoods remove = goodsList.remove(0);
+            LYGoods removedGoods = goodsList.remove(0);
             for (LYGoods liveGoods : DataHelper.getInstance().liveGoodsList) {
-                if (remove.getGoodsId() == liveGoods.getGoodsId()) {
+                if (removedGoods.getGoodsId() == liveGoods.getGoodsId()) {
                     DataHelper.getInstance().liveGoodsList.remove(liveGoods);
                     // Breaking right after the removal stops the for-each from iterating over the
                     // list it just changed.
