@@ -44,7 +44,6 @@ public class VerificationSeekBar extends AppCompatSeekBar {
         // start of 46.
         int start = rect.left - getThumbOffset() + getPaddingLeft();
         int end = start + rect.width();
-        boolean b = x >= start && x <= end && y >= rect.top + getPaddingTop() && y <= rect.bottom + getPaddingTop();
-        return b;
+        return x >= start && x <= end && y >= rect.top + getPaddingTop() && y <= rect.bottom + getPaddingTop();
     }
 }
