@@ -45,21 +45,21 @@ public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> 
         // Types 10, 1 and 4 have their own background; 3 and any other type take the layout's
         // half-black one.
         switch (msg.getMsgType()) {
-            case 10:
+            case DanmuMsg.MSG_TYPE_JINGPAI_JOIN:
                 viewHolder.textView.setBackground(
                         context.getResources().getDrawable(R.drawable.comment_bg_gold));
 
                 break;
-            case 1:
+            case DanmuMsg.MSG_TYPE_ENTRY:
                 viewHolder.textView.setBackground(
                         context.getResources().getDrawable(R.drawable.comment_bg_black));
                 break;
-            case 3:
+            case DanmuMsg.MSG_TYPE_NORMAL_MSG:
             default:
                 viewHolder.textView.setBackground(
                         context.getResources().getDrawable(R.drawable.comment_bg_half_black));
                 break;
-            case 4:
+            case DanmuMsg.MSG_TYPE_ZHUBO_MSG:
                 viewHolder.textView.setBackground(
                         context.getResources().getDrawable(R.drawable.comment_bg_half_gold));
                 break;
