@@ -64,7 +64,7 @@ public class LiveModule extends WXModule {
         userInfo.avatar = validString("avatar", options, callback);
         userInfo.nickname = validString("nickname", options, callback);
         userInfo.jpushAlias = validString("jpushAlias", options, callback);
-        CorePersistenceUtil.saveObjectToSharePreferes(userInfo, "USERINFO");
+        CorePersistenceUtil.saveObjectToSharedPreferences(userInfo, "USERINFO");
 
         if (callback != null) {
             callback.invokeAndKeepAlive("setUserInfo");
@@ -244,7 +244,7 @@ public class LiveModule extends WXModule {
 
     @JSMethod
     public void openServiceChat(JSONObject options, JSCallback callback) {
-        UserInfo userInfo = (UserInfo) CorePersistenceUtil.getObjectFromSharePreferences(UserInfo.TAG, UserInfo.class);
+        UserInfo userInfo = (UserInfo) CorePersistenceUtil.getObjectFromSharedPreferences(UserInfo.TAG, UserInfo.class);
         if (userInfo == null) {
             showError("请先调用setUserInfo方法", callback);
             return;

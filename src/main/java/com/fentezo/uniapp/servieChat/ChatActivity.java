@@ -93,23 +93,23 @@ public class ChatActivity extends FragmentActivity {
         if(chatPriceInfo == null){
             return;
         }
-        map = (HashMap<String, String>) CorePersistenceUtil.getObjectFromSharePreferences(key, HashMap.class);
+        map = (HashMap<String, String>) CorePersistenceUtil.getObjectFromSharedPreferences(key, HashMap.class);
         if(map == null){
             map = new HashMap<>();
             map.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
-            CorePersistenceUtil.saveObjectToSharePreferes(map, key);
+            CorePersistenceUtil.saveObjectToSharedPreferences(map, key);
             orderSend(null);
         }else {
             String value = map.get("" + chatPriceInfo.id);
             if(value == null){
                 map.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
-                CorePersistenceUtil.saveObjectToSharePreferes(map, key);
+                CorePersistenceUtil.saveObjectToSharedPreferences(map, key);
                 orderSend(null);
             } else {
                 Long beu =  (System.currentTimeMillis() - Long.parseLong(value))/(1000*60);
                 if(beu > 5){
                     map.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
-                    CorePersistenceUtil.saveObjectToSharePreferes(map, key);
+                    CorePersistenceUtil.saveObjectToSharedPreferences(map, key);
                     orderSend(null);
                 }
             }

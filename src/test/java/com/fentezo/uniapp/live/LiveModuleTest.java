@@ -96,10 +96,10 @@ public class LiveModuleTest {
         o.put("nickname", "Ann");
         host.call("LiveModule", "setUserInfo", o);
         assertEquals("setUserInfo", host.last("setUserInfo"));
-        UserInfo saved = (UserInfo) CorePersistenceUtil.getObjectFromSharePreferences("USERINFO", UserInfo.class);
+        UserInfo saved = (UserInfo) CorePersistenceUtil.getObjectFromSharedPreferences("USERINFO", UserInfo.class);
         assertEquals("Ann", saved.nickname);
         host.call("LiveModule", "logoutIM", o);
-        assertNull(CorePersistenceUtil.getObjectFromSharePreferences("USERINFO", UserInfo.class));
+        assertNull(CorePersistenceUtil.getObjectFromSharedPreferences("USERINFO", UserInfo.class));
     }
 
     @Test

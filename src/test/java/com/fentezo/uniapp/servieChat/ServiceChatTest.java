@@ -139,9 +139,9 @@ public class ServiceChatTest {
         assertEquals(1, cards());
         open(goods(9));
         assertEquals(2, cards());
-        HashMap<String, String> sent = (HashMap<String, String>) CorePersistenceUtil.getObjectFromSharePreferences(ChatActivity.key, HashMap.class);
+        HashMap<String, String> sent = (HashMap<String, String>) CorePersistenceUtil.getObjectFromSharedPreferences(ChatActivity.key, HashMap.class);
         sent.put("8", "" + (System.currentTimeMillis() - 6 * 60 * 1000));
-        CorePersistenceUtil.saveObjectToSharePreferes(sent, ChatActivity.key);
+        CorePersistenceUtil.saveObjectToSharedPreferences(sent, ChatActivity.key);
         open(goods(8));
         assertEquals(3, cards());
     }

@@ -40,14 +40,14 @@ public class CorePersistenceUtil {
         prefs().edit().remove(key).apply();
     }
 
-    public static void saveObjectToSharePreferes(Object object, String key) {
+    public static void saveObjectToSharedPreferences(Object object, String key) {
         setParam(key, new Gson().toJson(object));
     }
 
     /**
      * The object stored under key, or null when nothing is stored.
      */
-    public static Object getObjectFromSharePreferences(String key, Class clazz) {
+    public static Object getObjectFromSharedPreferences(String key, Class clazz) {
         String json = prefs().getString(key, null);
         return json == null ? null : new Gson().fromJson(json, clazz);
     }
