@@ -24,7 +24,7 @@ import com.fentezo.uniapp.common.CommonKit;
 import com.fentezo.uniapp.common.LoadingDialogManager;
 import com.fentezo.uniapp.common.utils.Utils;
 import com.fentezo.uniapp.common.weight.FlutteringLayout;
-import com.fentezo.uniapp.common.weight.HorizontalRecycleview;
+import com.fentezo.uniapp.common.weight.HorizontalRecyclerView;
 import com.fentezo.uniapp.common.weight.MyScrollView;
 import com.fentezo.uniapp.live.adapter.ShopPriceAdapter;
 import com.fentezo.uniapp.live.adapter.ShopPriceCall;
@@ -65,7 +65,7 @@ public class PriceSettingFragment extends BaseFragment  {
 
     private Button btnPai;
 
-    private HorizontalRecycleview recyclerView;
+    private HorizontalRecyclerView recyclerView;
     private LinearLayout btnShop;
 
     /**
@@ -536,7 +536,7 @@ public class PriceSettingFragment extends BaseFragment  {
         });
 
 
-        recyclerView = (HorizontalRecycleview) findViewById(R.id.recycler_view);
+        recyclerView = (HorizontalRecyclerView) findViewById(R.id.recycler_view);
         horizontalManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(horizontalManager);//RecyclerView列表显示的样式，我这里是横向列表显示
 

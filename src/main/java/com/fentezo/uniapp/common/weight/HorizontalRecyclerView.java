@@ -9,18 +9,18 @@ import android.view.MotionEvent;
 /**
  * A RecyclerView that remembers the raw x of the last press.
  */
-public class HorizontalRecycleview extends RecyclerView {
+public class HorizontalRecyclerView extends RecyclerView {
     private float downX;
 
-    public HorizontalRecycleview(Context context) {
+    public HorizontalRecyclerView(Context context) {
         super(context);
     }
 
-    public HorizontalRecycleview(Context context, @Nullable AttributeSet attrs) {
+    public HorizontalRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public HorizontalRecycleview(Context context, @Nullable AttributeSet attrs, int defStyle) {
+    public HorizontalRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
