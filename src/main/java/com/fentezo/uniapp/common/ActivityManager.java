@@ -103,8 +103,8 @@ public class ActivityManager {
             public void onActivityStarted(Activity activity) {
                 // Moving between activities fires nothing, because the next one starts before the
                 // previous one stops.
-                resumeActivityCount++;
-                if (resumeActivityCount == 1) {
+                startedActivityCount++;
+                if (startedActivityCount == 1) {
                     // Listeners must not add or remove listeners inside these callbacks. That
                     // would change the list while it is being iterated.
                     for (IAppRunningListener listener : listeners) {
@@ -116,8 +116,8 @@ public class ActivityManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                resumeActivityCount--;
-                if (resumeActivityCount == 0) {
+                startedActivityCount--;
+                if (startedActivityCount == 0) {
                     for (IAppRunningListener listener : listeners) {
                         listener.onAppBackground();
                     }
@@ -140,7 +140,7 @@ public class ActivityManager {
     }
 
 
-    private int resumeActivityCount;
+    private int startedActivityCount;
     private List<IAppRunningListener> listeners = new ArrayList<>();
 
     /**
@@ -157,7 +157,7 @@ public class ActivityManager {
     }
 
     public boolean isAppInForeground() {
-        return resumeActivityCount > 0;
+        return startedActivityCount > 0;
     }
 
     public interface IAppRunningListener {
