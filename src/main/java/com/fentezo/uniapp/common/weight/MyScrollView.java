@@ -88,9 +88,9 @@ public class MyScrollView extends NestedScrollView {
     public void show() {
         // resetPrice fires only on the change into the expanded state. hide calls clearPrice every
         // time.
-        if (lastOperating != 1) {
+        if (lastOperating != SHOW_VALUE) {
             if (null != onCall) onCall.resetPrice();
-            lastOperating = 1;
+            lastOperating = SHOW_VALUE;
         }
         // Posted so the scroll runs after the current touch event has been handled.
         post(new Runnable() {
@@ -103,7 +103,7 @@ public class MyScrollView extends NestedScrollView {
 
     private void hide() {
         if (null != onCall) onCall.clearPrice();
-        lastOperating = -1;
+        lastOperating = HIDE_VALUE;
         post(new Runnable() {
             @Override
             public void run() {
