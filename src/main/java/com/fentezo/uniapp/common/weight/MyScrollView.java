@@ -128,9 +128,9 @@ public class MyScrollView extends NestedScrollView {
      */
     public boolean isVisibilityView() {
         int scrollY = getScrollY();
-        int h = getHeight();
-        int h1 = getChildAt(0).getHeight();
-        return h1 <= scrollY + h;
+        int height = getHeight();
+        int childHeight = getChildAt(0).getHeight();
+        return childHeight <= scrollY + height;
     }
 
     /**
@@ -186,9 +186,8 @@ public class MyScrollView extends NestedScrollView {
     private final int HIDE_VALUE = -1;
 
     private void init(Context context) {
-        ViewConfiguration conf1 = ViewConfiguration.get(context);
         //被认为是滑动的最小距离
-        mTouchSlop = conf1.getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         //设置移动的最大距离
         movedMaxDis = CommonKit.dpToPx(context, 160);
     }
