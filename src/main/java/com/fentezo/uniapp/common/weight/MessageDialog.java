@@ -33,11 +33,11 @@ public class MessageDialog extends BasePopupWindow {
     }
 
     private void init(String title, String message, String okBtn, String cancelBtn, final View.OnClickListener okClickListener, final View.OnClickListener cancelClickListener) {
-        TextView dialog_title = (TextView) rootView.findViewById(R.id.dialog_title);
-        TextView dialog_line = (TextView) rootView.findViewById(R.id.dialog_line);
-        TextView dialog_msg = (TextView) rootView.findViewById(R.id.dialog_msg);
-        TextView dialog_btn1 = (TextView) rootView.findViewById(R.id.dialog_btn1);
-        TextView dialog_btn2 = (TextView) rootView.findViewById(R.id.dialog_btn2);
+        TextView dialog_title = rootView.findViewById(R.id.dialog_title);
+        TextView dialog_line = rootView.findViewById(R.id.dialog_line);
+        TextView dialog_msg = rootView.findViewById(R.id.dialog_msg);
+        TextView dialog_btn1 = rootView.findViewById(R.id.dialog_btn1);
+        TextView dialog_btn2 = rootView.findViewById(R.id.dialog_btn2);
 
         // Blank title and message become "" so setText never gets null.
         if (CommonKit.isBlank(title)) {

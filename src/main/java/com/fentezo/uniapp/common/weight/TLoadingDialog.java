@@ -22,7 +22,7 @@ public class TLoadingDialog extends Dialog {
         super(context, R.style.customDailogStyle);
         setContentView(R.layout.dialog_loading);
         // If the layout has no tv_content, this is null and setContent does nothing.
-        mTvContent = (TextView) findViewById(R.id.tv_content);
+        mTvContent = findViewById(R.id.tv_content);
         setCanceledOnTouchOutside(false);
         Window dialogWindow = getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
