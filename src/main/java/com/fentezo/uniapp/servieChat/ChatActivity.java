@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class ChatActivity extends FragmentActivity {
     private ChatFragment chatFragment;
 
-    HashMap<String, String> map;
+    HashMap<String, String> sentTimes;
     public static String key = "mapKey";
 
     ChatPriceInfo chatPriceInfo;
@@ -93,23 +93,23 @@ public class ChatActivity extends FragmentActivity {
         if(chatPriceInfo == null){
             return;
         }
-        map = (HashMap<String, String>) CorePersistenceUtil.getObjectFromSharedPreferences(key, HashMap.class);
-        if(map == null){
-            map = new HashMap<>();
-            map.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
-            CorePersistenceUtil.saveObjectToSharedPreferences(map, key);
+        sentTimes = (HashMap<String, String>) CorePersistenceUtil.getObjectFromSharedPreferences(key, HashMap.class);
+        if(sentTimes == null){
+            sentTimes = new HashMap<>();
+            sentTimes.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
+            CorePersistenceUtil.saveObjectToSharedPreferences(sentTimes, key);
             orderSend(null);
         }else {
-            String value = map.get("" + chatPriceInfo.id);
+            String value = sentTimes.get("" + chatPriceInfo.id);
             if(value == null){
-                map.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
-                CorePersistenceUtil.saveObjectToSharedPreferences(map, key);
+                sentTimes.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
+                CorePersistenceUtil.saveObjectToSharedPreferences(sentTimes, key);
                 orderSend(null);
             } else {
-                Long beu =  (System.currentTimeMillis() - Long.parseLong(value))/(1000*60);
-                if(beu > 5){
-                    map.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
-                    CorePersistenceUtil.saveObjectToSharedPreferences(map, key);
+                Long minutes =  (System.currentTimeMillis() - Long.parseLong(value))/(1000*60);
+                if(minutes > 5){
+                    sentTimes.put("" + chatPriceInfo.id, "" + System.currentTimeMillis());
+                    CorePersistenceUtil.saveObjectToSharedPreferences(sentTimes, key);
                     orderSend(null);
                 }
             }
