@@ -58,8 +58,7 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -87,10 +86,10 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
 	 * 显示是否清空对话
 	 */
 	private void showAlertDialog() {
-		FragmentTransaction trasaction = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("dialogFragment");
         if (fragment != null){
-            trasaction.remove(fragment);
+            transaction.remove(fragment);
         }
 		final AlertDialogFragment dialogFragment = new AlertDialogFragment();
 		dialogFragment.setTitleText(getString(R.string.prompt));
@@ -106,7 +105,7 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
 				MediaManager.release();
 			}
 		});
-		dialogFragment.show(trasaction, "dialogFragment");
+		dialogFragment.show(transaction, "dialogFragment");
 	}
 
 	@Override
