@@ -79,8 +79,8 @@ public class HxManager {
     }
 
     //消息监听
-    public void HxMessageConnectionListener(ChatManager.MessageListener connectionListener) {
-        ChatClient.getInstance().chatManager().addMessageListener(connectionListener);
+    public void HxMessageConnectionListener(ChatManager.MessageListener messageListener) {
+        ChatClient.getInstance().chatManager().addMessageListener(messageListener);
     }
 
     public boolean isLogin(){
