@@ -221,10 +221,10 @@ public class UIKit {
         if (context == null || TextUtils.isEmpty(className))
             return false;
         ActivityManager am = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInto = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 
-        if (runningTaskInto != null && runningTaskInto.size() > 0) {
-            if (className.equals(runningTaskInto.get(0).topActivity.getClassName())) {
+        if (runningTasks != null && runningTasks.size() > 0) {
+            if (className.equals(runningTasks.get(0).topActivity.getClassName())) {
                 return true;
             } else {
                 return false;
