@@ -255,11 +255,11 @@ public class VVDialog extends Dialog {
                 // Only this path clears the container. addView below adds next to whatever the
                 // layout already holds.
                 viewContainer.removeAllViews();
-                LinearLayout.LayoutParams payParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The 12dp margin is converted to pixels for the current screen density.
-                int paddingLR = CommonKit.dpToPx(context, 12);
-                payParams.setMargins(paddingLR,0,paddingLR,0);
-                viewContainer.addView(contentView, payParams);
+                int marginLR = CommonKit.dpToPx(context, 12);
+                contentParams.setMargins(marginLR,0,marginLR,0);
+                viewContainer.addView(contentView, contentParams);
             }
             else if(addView != null){
                 viewContainer.addView(addView, layoutParams);
