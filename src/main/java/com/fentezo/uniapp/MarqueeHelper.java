@@ -31,7 +31,7 @@ public class MarqueeHelper {
     LinearLayout mLl;
     ArrayList<MarqueeBean> mItems;
     float scrollWidth;
-    int w;
+    int textX;
     int scrollerIndex;
 
 
@@ -92,39 +92,39 @@ public class MarqueeHelper {
         // A zero-width item is not scrolled: the next tick moves on to the next item.
         if (scrollWidth == 0) {
             //如果滚动宽度为0，则不需要这个滚动了
-            this.scrollWidth = w = 0;
-            mLl.postDelayed(runnable, 10);
+            this.scrollWidth = textX = 0;
+            mLl.postDelayed(scrollRunnable, 10);
             return;
         }
         this.scrollWidth = scrollWidth;
-        w = this.mSv.getMeasuredWidth();
+        textX = this.mSv.getMeasuredWidth();
 
         //开启滚动
-        if (w == 0) {
+        if (textX == 0) {
             mSv.post(measured = new Runnable() {
                 @Override
                 public void run() {
-                    w = mSv.getMeasuredWidth();
-                    mLl.setX(w);
-                    mLl.postDelayed(runnable, 10);
+                    textX = mSv.getMeasuredWidth();
+                    mLl.setX(textX);
+                    mLl.postDelayed(scrollRunnable, 10);
                 }
             });
         } else {
-            mLl.setX(w);
-            mLl.postDelayed(runnable, 10);
+            mLl.setX(textX);
+            mLl.postDelayed(scrollRunnable, 10);
         }
     }
 
     Runnable measured;
-    Runnable runnable = new Runnable() {
+    Runnable scrollRunnable = new Runnable() {
 
         @Override
         public void run() {
-            // For example, with w = 1080 and a 300 px text, the item finishes when w reaches -300,
-            // after 690 ticks.
-            w -= 2;
+            // For example, with textX = 1080 and a 300 px text, the item finishes when textX reaches
+            // -300, after 690 ticks.
+            textX -= 2;
 
-            if (w <= -scrollWidth) {
+            if (textX <= -scrollWidth) {
                 scrollerIndex++;
                 if (scrollerIndex == mItems.size()) {
                     scrollerIndex = 0;
@@ -132,18 +132,18 @@ public class MarqueeHelper {
 
                     // The pause between cycles always uses item 0's delay, whichever item ran
                     // last.
-                    mLl.postDelayed(runnable2,mItems.get(0).getDelayMillis());
+                    mLl.postDelayed(restartRunnable,mItems.get(0).getDelayMillis());
                     return;
                 }
                 start(mItems.get(scrollerIndex));
             } else {
-                mLl.setX(w);
-                mLl.postDelayed(runnable, 10);
+                mLl.setX(textX);
+                mLl.postDelayed(scrollRunnable, 10);
             }
         }
 
     };
-    Runnable runnable2 = new Runnable() {
+    Runnable restartRunnable = new Runnable() {
         @Override
         public void run() {
             showView();
@@ -156,10 +156,9 @@ public class MarqueeHelper {
      * text scrolls.
      */
     private void start(MarqueeBean marqueeBean) {
-        String showMsg = marqueeBean.content;
         TextView marqueeTextView = new TextView(this.mContext);
         marqueeTextView.setTextColor(mContext.getResources().getColorStateList(R.color.jinse));
-        marqueeTextView.setText(showMsg);
+        marqueeTextView.setText(marqueeBean.content);
         marqueeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
         int widthSpec, heightSpec;
@@ -182,8 +181,8 @@ public class MarqueeHelper {
     public void release() {
         mSv.removeCallbacks(measured);
         if (mLl != null) {
-            mLl.removeCallbacks(runnable2);
-            mLl.removeCallbacks(runnable);
+            mLl.removeCallbacks(restartRunnable);
+            mLl.removeCallbacks(scrollRunnable);
         }
     }
 
