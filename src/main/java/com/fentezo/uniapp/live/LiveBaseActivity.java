@@ -193,15 +193,15 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
                 // Types 1, 3, 4, 10 and 12 get their own binder. Any other type, including 2 and
                 // negative values, falls back to CommonBinder.
                 switch (danmuMsg.getMsgType()) {
-                    case 1:
+                    case DanmuMsg.MSG_TYPE_ENTRY:
                         return WelcomeBinder.class;
-                    case 3:
+                    case DanmuMsg.MSG_TYPE_NORMAL_MSG:
                         return CommonBinder.class;
-                    case 4:
+                    case DanmuMsg.MSG_TYPE_ZHUBO_MSG:
                         return PushBinder.class;
-                    case 10:
+                    case DanmuMsg.MSG_TYPE_JINGPAI_JOIN:
                         return ChuJiaBinder.class;
-                    case 12:
+                    case DanmuMsg.MSG_TYPE_HELPER:
                         return PushHelperBinder.class;
                     default:
                         return CommonBinder.class;
@@ -816,7 +816,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
                         if (LiveModule.getInstance().hasLogin) {
                             name = LiveModule.getInstance().userInfo.getNickname();
                         }
-                        DanmuMsg danmuMsg = new DanmuMsg(1, "欢迎" + name + "进入直播间");
+                        DanmuMsg danmuMsg = new DanmuMsg(DanmuMsg.MSG_TYPE_ENTRY, "欢迎" + name + "进入直播间");
                         sendMessage(danmuMsg);
                     }
                 }
@@ -906,8 +906,8 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             if (split.length >= 2) {
                 danmuMsg = new DanmuMsg(text);
                 // Only types up to 4, 10 and 12 are added to the list.
-                if (danmuMsg.getMsgType() <= 4 || danmuMsg.getMsgType() == 10
-                        || danmuMsg.getMsgType() == 12) {
+                if (danmuMsg.getMsgType() <= DanmuMsg.MSG_TYPE_ZHUBO_MSG || danmuMsg.getMsgType() == DanmuMsg.MSG_TYPE_JINGPAI_JOIN
+                        || danmuMsg.getMsgType() == DanmuMsg.MSG_TYPE_HELPER) {
                     /**group 消息 */
                     onDanMuMessage(danmuMsg);
                 }
@@ -1067,13 +1067,13 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             text = LiveModule.getInstance().userInfo.getNickname() + "：" + text;
             if (this instanceof PushLiveActivity) {
                 //主播
-                sendMessage(new DanmuMsg(4, text));
+                sendMessage(new DanmuMsg(DanmuMsg.MSG_TYPE_ZHUBO_MSG, text));
             } else if (this instanceof PushHelperLiveActivity) {
                 //客服
-                sendMessage(new DanmuMsg(12, text));
+                sendMessage(new DanmuMsg(DanmuMsg.MSG_TYPE_HELPER, text));
             } else {
                 // 普通消息
-                sendMessage(new DanmuMsg(3, text));
+                sendMessage(new DanmuMsg(DanmuMsg.MSG_TYPE_NORMAL_MSG, text));
             }
         } else {
             Log.d("LOG", "主播发送消息----SOCK发送消息entry---BREAK NOMSG" + text);
@@ -1151,7 +1151,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             return;
         }
         // A welcome message also refreshes the viewer count.
-        if (danmuMsg.getMsgType() == 1) {
+        if (danmuMsg.getMsgType() == DanmuMsg.MSG_TYPE_ENTRY) {
             getRoomNumber();
         }
         addDanMuItem(danmuMsg);
