@@ -987,7 +987,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             }
         });
         btnSend.setOnClickListener(this);
-        recyclerViewMsg = (RecyclerView) findViewById(R.id.layout_text);
+        recyclerViewMsg = findViewById(R.id.layout_text);
         bottomView = findViewById(R.id.bottom_view);
         bottomView.setVisibility(View.INVISIBLE);
         bottomView1 = findViewById(R.id.bottom_view1);
@@ -1420,10 +1420,10 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
     private void initLayoutDialog() {
         layoutDialog = findViewById(R.id.layout_dialog);
-        btnOk = (Button) findViewById(R.id.dialog_btn2);
-        btnCancel = (Button) findViewById(R.id.dialog_btn1);
-        tvDialogTitle = (TextView) findViewById(R.id.dialog_title);
-        tvDialogMessage = (TextView) findViewById(R.id.dialog_msg);
+        btnOk = findViewById(R.id.dialog_btn2);
+        btnCancel = findViewById(R.id.dialog_btn1);
+        tvDialogTitle = findViewById(R.id.dialog_title);
+        tvDialogMessage = findViewById(R.id.dialog_msg);
         dialogLine = findViewById(R.id.dialog_line);
         btnOk.setOnClickListener(dialogClickListener);
         btnCancel.setOnClickListener(dialogClickListener);
@@ -1511,7 +1511,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
         }
         // Viewers get an overlay image, looked up the first time it is needed.
         if (disconnectView == null) {
-            disconnectView = (ImageView) findViewById(R.id.iv_disconnect);
+            disconnectView = findViewById(R.id.iv_disconnect);
         }
 
         if (disconnectView != null) {

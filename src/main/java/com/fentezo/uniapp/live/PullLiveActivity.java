@@ -86,8 +86,8 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
     @Override
     void initViews() {
-        parentLayout = (FrameLayout) findViewById(R.id.parentLayout);
-        seekBar = (VerificationSeekBar) findViewById(R.id.seebkar_miao);
+        parentLayout = findViewById(R.id.parentLayout);
+        seekBar = findViewById(R.id.seebkar_miao);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -188,15 +188,15 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
             }
         });
 
-        layoutSelling = (ConstraintLayout) findViewById(R.id.layout_miao);
-        tvGoodsName = (TextView) findViewById(R.id.tv_good_name);
-        tvNews = (TextView) findViewById(R.id.tv_new_price);
-        tvGoodsPrice = (TextView) findViewById(R.id.tv_price);
-        tvGoodsType = (TextView) findViewById(R.id.tv_price_type);
-        my_price = (TextView) findViewById(R.id.my_price);
-        my_price_layout = (LinearLayout) findViewById(R.id.my_price_layout);
-        ivGoods = (ImageView) findViewById(R.id.iv_good);
-        tvSeekHint = (TextView) findViewById(R.id.tv_seek_hint);
+        layoutSelling = findViewById(R.id.layout_miao);
+        tvGoodsName = findViewById(R.id.tv_good_name);
+        tvNews = findViewById(R.id.tv_new_price);
+        tvGoodsPrice = findViewById(R.id.tv_price);
+        tvGoodsType = findViewById(R.id.tv_price_type);
+        my_price = findViewById(R.id.my_price);
+        my_price_layout = findViewById(R.id.my_price_layout);
+        ivGoods = findViewById(R.id.iv_good);
+        tvSeekHint = findViewById(R.id.tv_seek_hint);
 
         initOrderView();
 
@@ -399,7 +399,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
      * The activity is the play listener. The view must be bound before play starts the stream.
      */
     private void startPullLive() {
-        liveView = (TXCloudVideoView) findViewById(R.id.video_view);
+        liveView = findViewById(R.id.video_view);
         mLivePlayer = new TXLivePlayer(this);
         mLivePlayer.setPlayListener(this);
         mLivePlayer.setPlayerView(liveView);
@@ -812,10 +812,10 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
     private void initOrderView() {
         orderView = findViewById(R.id.layout_order);
-        orderRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_order);
-        checkBoxAll = (CheckBox) findViewById(R.id.checkbox_all);
-        tvOrderPrice = (TextView) findViewById(R.id.tv_order_price);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        orderRecyclerView = findViewById(R.id.recycler_view_order);
+        checkBoxAll = findViewById(R.id.checkbox_all);
+        tvOrderPrice = findViewById(R.id.tv_order_price);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

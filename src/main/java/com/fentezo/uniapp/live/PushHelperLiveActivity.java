@@ -114,7 +114,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
 
     private LYGoods getCurrentSellingGoods() {
         for (int i = 0; i < getLiveGoodsList().size(); i++) {
-            LYGoods lyGoods = (LYGoods) getLiveGoodsList().get(i);
+            LYGoods lyGoods = getLiveGoodsList().get(i);
             if ("NORMAL".equalsIgnoreCase(lyGoods.getGoodState())) {
                 return lyGoods;
             }
