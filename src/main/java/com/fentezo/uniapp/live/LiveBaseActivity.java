@@ -306,10 +306,10 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             String wsUrl = getWsUrl();
             if(!TextUtils.isEmpty(wsUrl)){
                 try {
-                    String md5 = Hash.md5(removeHost(wsUrl));
-                    String md52 = Hash.md5(removeHost(url));
+                    String wsUrlMd5 = Hash.md5(removeHost(wsUrl));
+                    String urlMd5 = Hash.md5(removeHost(url));
                     Log.d(TAG, "主播发送消息----SOCK重连----updateLoginStatus-不必 初始化之前 \n  wsUrl = " + wsUrl +" \n url = " + url);
-                    if (md5.equals(md52)){
+                    if (wsUrlMd5.equals(urlMd5)){
                         Log.d(TAG, "主播发送消息----SOCK重连----updateLoginStatus- 不必初始化之后");
                         return;
                     }
@@ -377,9 +377,9 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
                 // 软键盘弹出值
                 if (rootViewVisibleHeight - visibleHeight > 200) {
                     Log.e(TAG, "键盘弹出");
-                    int i = rootViewVisibleHeight - visibleHeight;
+                    int keyboardHeight = rootViewVisibleHeight - visibleHeight;
                     rootViewVisibleHeight = visibleHeight;
-                    showConstraintBottom(i);
+                    showConstraintBottom(keyboardHeight);
                     btnAction.setVisibility(View.GONE);
                     btnSend.setVisibility(View.VISIBLE);
                     return;
@@ -656,9 +656,9 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
                 .filter(new Predicate<Long>() {
                     @Override
                     public boolean test(Long aLong) throws Exception {
-                        boolean b = !isConnection.get();
-                        Log.w(WEBSOCKET, "socketHeadDance reconnectionSocket  flag "+b);
-                        return b;
+                        boolean disconnected = !isConnection.get();
+                        Log.w(WEBSOCKET, "socketHeadDance reconnectionSocket  flag "+disconnected);
+                        return disconnected;
                     }
                 })
 
@@ -799,12 +799,12 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
                     if (info.chattingRecords != null && info.chattingRecords.size() > 0) {
 
                         // 去重后逐条处理聊天记录
-                        List<String> list2 = new ArrayList<>();
+                        List<String> shownRecords = new ArrayList<>();
                         // Identical history strings are shown once.
-                        for (String str2 : info.chattingRecords) {
-                            if (!list2.contains(str2)) {
-                                list2.add(str2);
-                                receiveMsg(str2);
+                        for (String record : info.chattingRecords) {
+                            if (!shownRecords.contains(record)) {
+                                shownRecords.add(record);
+                                receiveMsg(record);
                             }
                         }
                     }
@@ -1242,9 +1242,9 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             public void onResponse(HttpData<JSONObject> result, Call<HttpData<JSONObject>> call) {
                 JSONObject data = result.getData();
                 if (data != null) {
-                    long ele = data.getLong("size");
+                    long likeCount = data.getLong("size");
                     boolean flag = data.getBoolean("flag");
-                    setLikeNumber(ele + "", flag);
+                    setLikeNumber(likeCount + "", flag);
                 }
             }
         });
@@ -1252,11 +1252,11 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
     protected void setLikeNumber(String likeNumber, Boolean selected) {
         //点赞 为数字
-        Long ele = Long.parseLong(likeNumber);
-        String text = ele + "";
+        Long likeCount = Long.parseLong(likeNumber);
+        String text = likeCount + "";
         // Exactly 1000 is shown as is. 12345 becomes "12" + "." + "34" + "k", which is "12.34k".
         // 1001 becomes "1.00k".
-        if (ele > 1000) {//大于1000 显示 k
+        if (likeCount > 1000) {//大于1000 显示 k
             text = text.substring(0, text.length() - 3) + "." + text.substring(text.length() - 3, text.length() - 1) + "k";
         }
         tvLikeNumber.setText(text);
