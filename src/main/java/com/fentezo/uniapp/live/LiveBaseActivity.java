@@ -470,10 +470,8 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
             UIKit.showMessage(this, "服务器地址错误");
             return null;
         }
-        String add = webSocketRootURl + "/api/webSocket/" + LiveModule.getInstance().roomId +
+        return webSocketRootURl + "/api/webSocket/" + LiveModule.getInstance().roomId +
                 "/" + LiveModule.getInstance().userId + "/" + getSocketType() + "/" + Utils.getuuUserId();
-
-        return  add;
     }
     private String getSocketType() {
 
@@ -738,11 +736,10 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
      * Chat goes out through the HTTP API, not the socket. The payload is DanmuMsg.toString().
      */
     public void sendMessage(final DanmuMsg msg) {
-        String str = msg.toString();
         Log.d("LOG", "主播发送消息----SOCK发送消息request" +msg.getMsg());
         JSONObject requestObject = new JSONObject();
         requestObject.put("liveRoomId", LiveModule.getInstance().roomId);
-        requestObject.put("message",str);
+        requestObject.put("message", msg.toString());
         RequestBody requestBody = CommonKit.createRequestBody(requestObject);
         ApiManager.getApi().sendMessage(requestBody).enqueue(new NewHttpCallback<JSONObject>() {
             @Override
@@ -1019,8 +1016,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
     private LinearLayout mLl;
 
     private void initRecyclerView() {
-        LinearLayoutManager platLayoutManager = new LinearLayoutManager(this);
-        recyclerViewMsg.setLayoutManager(platLayoutManager);
+        recyclerViewMsg.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewMsg.setAdapter(adapter);
         recyclerViewMsg.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -1337,10 +1333,8 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
             @Override
             public void onResponse(HttpData<List<LYGoods>> result, Call<HttpData<List<LYGoods>>> call) {
-                List<LYGoods> mUnSellGoodsList = null;
                 if (result != null) {
-                    mUnSellGoodsList = result.getData();
-                    DataHelper.getInstance().assemblyData(mUnSellGoodsList);
+                    DataHelper.getInstance().assemblyData(result.getData());
                 } else {
                     dismissProgress();
                     return;
