@@ -143,8 +143,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
                                             // If this user already holds the top bid, ask before
                                             // raising it again by offerPrice.
                                             if (LiveModule.getInstance().userId.equals(buyerId.toString())) {
-                                                String messaage = "目前您的价格已是最高出价，是否再次加价¥" + currentBuyer.offerPrice + "元?";
-                                                UIKit.showMessage(PullLiveActivity.this, "提示", messaage, "确定", new DialogInterface.OnClickListener() {
+                                                UIKit.showMessage(PullLiveActivity.this, "提示", "目前您的价格已是最高出价，是否再次加价¥" + currentBuyer.offerPrice + "元?", "确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
@@ -214,8 +213,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
             @Override
             public void onResponse(HttpData<LYGoods> response, Call<HttpData<LYGoods>> call) {
                 if (response.getData() != null) {
-                    LYGoods goods = response.getData();
-                    currentSellingGoods = goods;
+                    currentSellingGoods = response.getData();
                     showSellingGoods(currentSellingGoods);
                 }
             }
@@ -369,10 +367,10 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
     @Override
     void showDisconnectCall() {
         Log.d("WebSocket", " showDisconnectCall ");
-        // During a disconnect the card is hidden with hideSellingView2, so a seckill countdown
-        // keeps running underneath.
+        // During a disconnect the card is hidden with hideSellingViewKeepTimer, so a seckill
+        // countdown keeps running underneath.
         if(currentSellingGoods != null){
-            hideSellingView2();
+            hideSellingViewKeepTimer();
         }
         layoutEdit.setVisibility(View.INVISIBLE);
         recyclerViewMsg.setVisibility(View.INVISIBLE);
@@ -704,7 +702,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
                     Log.d("SECKILLCOMMODITY", " timeSecond -- :  timeSecond = " + timeSecond);
                     timer = new CountDownTimer(time, 1000L) {
                         @Override
-                        public void onTick(long l) { //02:20:18
+                        public void onTick(long millisUntilFinished) { //02:20:18
                             // Converts the remaining seconds to hours, minutes and seconds. For
                             // 8418 s: hour 2, changeM 1218, minute 20, second 18, giving
                             // "02:20:18". The division is already integer, so Math.floor changes
@@ -757,7 +755,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
      * The flag does not set visibility; visibleSellingViewCard on the current goods decides that.
      * true only asks for a fresh copy of the current goods from the server.
      */
-    private void showSellingView(boolean visible) {
+    private void showSellingView(boolean refresh) {
         LYGoods goods = currentSellingGoods;
         if (goods != null && goods.visibleSellingViewCard()) {
             tvNews.setVisibility(View.VISIBLE);
@@ -766,7 +764,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
             tvNews.setVisibility(View.GONE);
             layoutSelling.setVisibility(View.GONE);
         }
-        if (visible && currentSellingGoods != null) {
+        if (refresh && currentSellingGoods != null) {
             getGoodsInfo(currentSellingGoods.getID());
         }
     }
@@ -775,7 +773,7 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
      * Hides the card but leaves the countdown running, so it is still current when the stream
      * comes back.
      */
-    private void hideSellingView2() {
+    private void hideSellingViewKeepTimer() {
         tvNews.setVisibility(View.GONE);
         layoutSelling.setVisibility(View.GONE);
         my_price_layout.setVisibility(View.GONE);
