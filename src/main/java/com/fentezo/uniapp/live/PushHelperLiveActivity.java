@@ -62,7 +62,7 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
                 if (response.getData() != null) {
                     showSellingView(response.getData());
                     // 设置 正在竞拍出价人 ID
-                    getCurrentAuctionUserId(response.getData());
+                    setCurrentAuctionUserId(response.getData());
                 }
             }
         });
@@ -105,9 +105,9 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
         edtSend.setHint("回复，说点啥...");
     }
 
-    private void getCurrentAuctionUserId(LYGoods response) {
+    private void setCurrentAuctionUserId(LYGoods goods) {
         if (sellingFragment != null) {
-            sellingFragment.setAuctionUserId(response.newestBidUserId);
+            sellingFragment.setAuctionUserId(goods.newestBidUserId);
         }
     }
 
@@ -280,9 +280,9 @@ public class PushHelperLiveActivity extends LiveBaseActivity implements IActivit
             DataHelper.getInstance().unSellGoodsList.clear();
 
             // 重新 赋值 拍卖商品的框
-            List<LYGoods> arrayList = DataHelper.getInstance().unSellGoodsList;
-            arrayList.add(0, currentSellingGoods);
-            LiveBaseActivity.getInstance().setScrollUnSellGoodsList(arrayList);
+            List<LYGoods> unSellGoodsList = DataHelper.getInstance().unSellGoodsList;
+            unSellGoodsList.add(0, currentSellingGoods);
+            LiveBaseActivity.getInstance().setScrollUnSellGoodsList(unSellGoodsList);
         }
 
         if (getAction() != null) {
