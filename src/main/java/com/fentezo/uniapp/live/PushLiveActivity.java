@@ -71,7 +71,7 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
             public void onResponse(HttpData<LYGoods> data, Call<HttpData<LYGoods>> call) {
                 if (data.getData() != null) {
                     showSellingView(data.getData());
-                    getCurrentAuctionUserId(data.getData());
+                    setCurrentAuctionUserId(data.getData());
                 }
             }
         });
@@ -141,10 +141,10 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
         });
     }
 
-    private void getCurrentAuctionUserId(LYGoods goodsEvent) {
+    private void setCurrentAuctionUserId(LYGoods goods) {
         // The selling panel's transaction may not have run yet, so it is not checked for visible.
         if (sellingFragment != null) {
-            sellingFragment.setAuctionUserId(goodsEvent.newestBidUserId);
+            sellingFragment.setAuctionUserId(goods.newestBidUserId);
 
         }
     }
@@ -326,9 +326,9 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
             DataHelper.getInstance().unSellGoodsList.clear();
             // This is the same list object that DataHelper holds, not a copy, so the shared list
             // now has one item.
-            List<LYGoods> tempSellList = DataHelper.getInstance().unSellGoodsList;
-            tempSellList.add(0, currentSellingGoods);
-            LiveBaseActivity.getInstance().setScrollUnSellGoodsList(tempSellList);
+            List<LYGoods> unSellGoodsList = DataHelper.getInstance().unSellGoodsList;
+            unSellGoodsList.add(0, currentSellingGoods);
+            LiveBaseActivity.getInstance().setScrollUnSellGoodsList(unSellGoodsList);
         }
         if (this.getAction() != null) {
             this.getAction().setPosition(0);
@@ -354,15 +354,15 @@ public class PushLiveActivity extends LiveBaseActivity implements IActivityDeleg
         closeTime.setText("");
         timer = new CountDownTimer(time, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The label comes from timeSecond, not from the timer's own remaining millis, so
                 // callers must set timeSecond before calling this. For example, timeSecond = 605
                 // gives h = 0, m = 10, s = 5, shown as "10:05"; with hours left it reads "01:59:53".
                 // Each tick then lowers it by one.
-                long d = 3600;
-                int h = (int) Math.floor(timeSecond / d);
-                int m = (int) Math.floor((timeSecond - h * d) / 60);
-                int s = (int) (timeSecond - h * d - m * 60);
+                long secondsPerHour = 3600;
+                int h = (int) Math.floor(timeSecond / secondsPerHour);
+                int m = (int) Math.floor((timeSecond - h * secondsPerHour) / 60);
+                int s = (int) (timeSecond - h * secondsPerHour - m * 60);
                 String time = h > 0 ? String.format("%02d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s);
                 closeTime.setText("直播将在" + time + "后关闭");
                 timeSecond--;
