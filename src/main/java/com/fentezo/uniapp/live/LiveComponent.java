@@ -210,7 +210,7 @@ public class LiveComponent extends WXComponent {
         }
         if(view != null){
             frameLayout.removeAllViews();
-            frameLayout.addView(view,new FrameLayout.LayoutParams(-1,-1));
+            frameLayout.addView(view,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -220,7 +220,7 @@ public class LiveComponent extends WXComponent {
 
         if(LiveModule.getInstance().mWXSDKInstance != null){
             if(LiveModule.getInstance().mWXSDKInstance.getContext() instanceof  Activity){
-                Activity mActivity = (Activity) LiveModule.getInstance().mWXSDKInstance.getContext();
+                Activity activity = (Activity) LiveModule.getInstance().mWXSDKInstance.getContext();
                 LiveBaseActivity liveBaseActivity = LiveBaseActivity.getInstance();
                 if(liveBaseActivity != null){
                     liveBaseActivity.closeWebSocket();
@@ -229,18 +229,15 @@ public class LiveComponent extends WXComponent {
                     activityManager.dispatchDestroy(true);
                 }
 
-              LocalActivityManager  mLocalActivityManager = new LocalActivityManager(mActivity, true);
-                 mLocalActivityManager.dispatchCreate(null);
-                activityManager = mLocalActivityManager;
-                Intent intent = new Intent(mActivity, activityClass);
+              LocalActivityManager  localActivityManager = new LocalActivityManager(activity, true);
+                 localActivityManager.dispatchCreate(null);
+                activityManager = localActivityManager;
+                Intent intent = new Intent(activity, activityClass);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // 启动这个Activity并获取其窗口
-                Window testSingleTaskActivity = mLocalActivityManager.startActivity("live", intent);
+                Window window = localActivityManager.startActivity("live", intent);
                 // 获取到视图对象
-                View vv = testSingleTaskActivity.getDecorView();
-
-
-                return vv;
+                return window.getDecorView();
 
 
             }
