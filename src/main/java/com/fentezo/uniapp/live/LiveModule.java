@@ -103,8 +103,7 @@ public class LiveModule extends WXModule {
         ApiManager.resetBaseUrl();
         JSONObject userObj = options.getJSONObject("userInfo");
         if (userObj != null) {
-            UserInfo userInfo = new Gson().fromJson(userObj.toJSONString(), UserInfo.class);
-            this.userInfo = userInfo;
+            this.userInfo = new Gson().fromJson(userObj.toJSONString(), UserInfo.class);
         }
 
         if (CommonKit.notBlank(licenseUrl) && CommonKit.notBlank(licenseKey)) {
@@ -129,8 +128,7 @@ public class LiveModule extends WXModule {
         userId = validString("userId", options, null);
         JSONObject userObj = options.getJSONObject("userInfo");
         if (userObj != null) {
-            UserInfo userInfo = new Gson().fromJson(userObj.toJSONString(), UserInfo.class);
-            this.userInfo = userInfo;
+            this.userInfo = new Gson().fromJson(userObj.toJSONString(), UserInfo.class);
         }
         if (hasLogin) {
             if (LiveBaseActivity.getInstance() != null) {
@@ -260,12 +258,12 @@ public class LiveModule extends WXModule {
 
     public void navBackFromSmallScreen() {
         JSCallback callback = LiveModule.getInstance().onNavbackFromSmallScreenCallback;
-        JSONObject userInfo = new JSONObject();
-        userInfo.put("shopUserId", this.shopUserId != null ? this.shopUserId : "");
-        userInfo.put("roomId", this.roomId != null ? this.roomId : "");
-        userInfo.put("shopId", this.shopId != null ? this.shopId : "");
+        JSONObject detail = new JSONObject();
+        detail.put("shopUserId", this.shopUserId != null ? this.shopUserId : "");
+        detail.put("roomId", this.roomId != null ? this.roomId : "");
+        detail.put("shopId", this.shopId != null ? this.shopId : "");
         JSONObject wxParams = new JSONObject();
-        wxParams.put("detail", userInfo);
+        wxParams.put("detail", detail);
         if (callback != null) {
             callback.invokeAndKeepAlive(wxParams);
         }
@@ -273,11 +271,11 @@ public class LiveModule extends WXModule {
 
     @JSMethod
     public void measureSafeAreaSize(JSONObject options, JSCallback callback) {
-        JSONObject userInfo = new JSONObject();
-        userInfo.put("isIPhoneXSeries", false);
-        userInfo.put("heightSafeArea", 0);
+        JSONObject detail = new JSONObject();
+        detail.put("isIPhoneXSeries", false);
+        detail.put("heightSafeArea", 0);
         JSONObject wxParams = new JSONObject();
-        wxParams.put("detail", userInfo);
+        wxParams.put("detail", detail);
         if (callback != null) {
             callback.invokeAndKeepAlive(wxParams);
         }
@@ -311,10 +309,9 @@ public class LiveModule extends WXModule {
     @JSMethod
     public void getLiveUUID(JSONObject options, JSCallback callback) {
         JSONObject wxParams = new JSONObject();
-        JSONObject userInfo = new JSONObject();
-        String  uuid = Utils.getuuUserId();
-        userInfo.put("liveUUID",uuid);
-        wxParams.put("detail",userInfo);
+        JSONObject detail = new JSONObject();
+        detail.put("liveUUID",Utils.getuuUserId());
+        wxParams.put("detail",detail);
         callback.invokeAndKeepAlive(wxParams);
 
     }
