@@ -186,22 +186,21 @@ public class FloatService extends Service {
         }
     }
 
-    public void play(TXLivePlayer mLivePlayer, String mInputUrl) {
-        if (mLivePlayer.isPlaying()){
-            mLivePlayer.stopPlay(true);
+    public void play(TXLivePlayer player, String url) {
+        if (player.isPlaying()){
+            player.stopPlay(true);
         }
-        if (mInputUrl.contains(".flv")) {
-            mLivePlayer.startPlay(mInputUrl, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
-        } else if (mInputUrl.startsWith("rtmp")) {
-            mLivePlayer.startPlay(mInputUrl, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
-        } else if (mInputUrl.contains(".m3u8")) {
-            mLivePlayer.startPlay(mInputUrl, TXLivePlayer.PLAY_TYPE_VOD_HLS);
+        if (url.contains(".flv")) {
+            player.startPlay(url, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
+        } else if (url.startsWith("rtmp")) {
+            player.startPlay(url, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
+        } else if (url.contains(".m3u8")) {
+            player.startPlay(url, TXLivePlayer.PLAY_TYPE_VOD_HLS);
         }
     }
 
     private void navbackFromSmallScreen() {
-        LiveModule module = LiveModule.getInstance();
-        module.navBackFromSmallScreen();
+        LiveModule.getInstance().navBackFromSmallScreen();
     }
 
     @Override
