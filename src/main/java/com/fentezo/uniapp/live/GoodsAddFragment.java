@@ -151,11 +151,11 @@ public class GoodsAddFragment extends BaseFragment {
         // Text after the last dot, lower-cased: "IMG_1.JPG" gives "jpg" and "image/jpg". A name
         // with no dot gives the whole name.
         String fileExt = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
-        String fileExtWithMime = "image/" + fileExt;
+        String mimeType = "image/" + fileExt;
         JSONObject body = new JSONObject();
         // Data URI form, e.g. "data:image/png;base64,iVBO...". NO_WRAP in toBase64 keeps it on a
         // single line.
-        body.put("data", "data:" + fileExtWithMime + ";base64," + imageBase64Data);
+        body.put("data", "data:" + mimeType + ";base64," + imageBase64Data);
         body.put("suffix", fileExt);
         body.put("type", "GOODS");
         LoadingDialogManager.getInstance().setContent("正在上传图片...").showDialog();
@@ -203,14 +203,14 @@ public class GoodsAddFragment extends BaseFragment {
      * blank.
      */
     private String toBase64(File file) {
-        String temp = null;
+        String encoded = null;
         {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 byte[] b = new byte[fis.available()];
                 fis.read(b);
-                temp = Base64.encodeToString(b, Base64.NO_WRAP);
+                encoded = Base64.encodeToString(b, Base64.NO_WRAP);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -223,6 +223,6 @@ public class GoodsAddFragment extends BaseFragment {
                 }
             }
         }
-        return temp;
+        return encoded;
     }
 }
