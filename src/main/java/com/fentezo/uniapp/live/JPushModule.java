@@ -93,21 +93,21 @@ public class JPushModule extends WXModule {
             return;
         }
 
-        String callAlias = data.getString("userAlias");
+        String alias = data.getString("userAlias");
         // The alias is stored under JPUSH_ALIAS before being applied.
-        CorePersistenceUtil.setParam("JPUSH_ALIAS" ,callAlias);
+        CorePersistenceUtil.setParam("JPUSH_ALIAS" ,alias);
 
       String processName =   ProcessUtil.getCurrentProcessName(mWXSDKInstance.getContext());
-               Log.d(TAG," setJYJPushAlias    callAlias = "+callAlias+" callAlias = "+mCallAlias+" processName ="+processName);
+               Log.d(TAG," setJYJPushAlias    callAlias = "+alias+" callAlias = "+mCallAlias+" processName ="+processName);
         // mCallAlias is optional and set statically through setCallAlias.
         if(mCallAlias != null) {
-            mCallAlias.setAlias(callAlias);
-            Log.d(TAG," setJYJPushAlias  alias   callAlias.setAlias(alias)  alias.LEN=  "+callAlias.length());
+            mCallAlias.setAlias(alias);
+            Log.d(TAG," setJYJPushAlias  alias   callAlias.setAlias(alias)  alias.LEN=  "+alias.length());
         }
 
         String  registration  =   JPushInterface.getRegistrationID(mWXSDKInstance.getContext());
-        Log.d(TAG," setJYJPushAlias  alias  = "+callAlias+" registration "+registration);
-        JPushInterface.setAlias(mWXSDKInstance.getContext(),101,callAlias);
+        Log.d(TAG," setJYJPushAlias  alias  = "+alias+" registration "+registration);
+        JPushInterface.setAlias(mWXSDKInstance.getContext(),101,alias);
         if (callback != null) {
             callback.invokeAndKeepAlive("success");
         }
@@ -141,11 +141,11 @@ public class JPushModule extends WXModule {
 
         String tag = data.getString("userTag");
         Log.d("setJYJPushTags","tag = >" + tag);
-        Set<String> sets = new HashSet<>();
+        Set<String> tags = new HashSet<>();
         // The set has one element, and JPush setTags replaces all existing tags, so only this tag
         // remains.
-        sets.add(tag);
-        JPushInterface.setTags(mWXSDKInstance.getContext(),102,sets);
+        tags.add(tag);
+        JPushInterface.setTags(mWXSDKInstance.getContext(),102,tags);
         if (callback != null) {
             callback.invokeAndKeepAlive("success");
         }
