@@ -163,7 +163,7 @@ public class PriceSettingFragment extends BaseFragment  {
         if(size>1000){
           number =  number.substring(0, number.length()-3)  + "." +number.substring(number.length()-3, number.length()-1) + "k";
         }
-        tvGoodNumber.setText(""+number);
+        tvGoodNumber.setText(number);
         if(flag){
             btnHeart.setSelected(true);
         }else{
@@ -465,12 +465,12 @@ public class PriceSettingFragment extends BaseFragment  {
         mMinimumVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
         maxHeightV = CommonKit.dpToPx(getActivity(), maxHeight);
         minHeightV = CommonKit.dpToPx(getActivity(), minHeight);
-        transparentLayout = (View)findViewById(R.id.transparentLayout);
-        flutteringLayout = (FlutteringLayout) findViewById(R.id.flutteringLayout);
+        transparentLayout = findViewById(R.id.transparentLayout);
+        flutteringLayout = findViewById(R.id.flutteringLayout);
 
-        btnHeart = (ImageButton)findViewById(R.id.btnHeart);
-        tvGoodNumber =  (TextView) findViewById(R.id.tvGoodNumber);
-        sendBtn =(TextView)findViewById(R.id.send_btn);
+        btnHeart = findViewById(R.id.btnHeart);
+        tvGoodNumber =  findViewById(R.id.tvGoodNumber);
+        sendBtn =findViewById(R.id.send_btn);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -478,7 +478,7 @@ public class PriceSettingFragment extends BaseFragment  {
             }
         });
 
-        edtSend =(EditText) findViewById(R.id.edt_text);
+        edtSend =findViewById(R.id.edt_text);
         edtSend.setHint("回复，说点啥...");
 
 
@@ -536,17 +536,17 @@ public class PriceSettingFragment extends BaseFragment  {
         });
 
 
-        recyclerView = (HorizontalRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         horizontalManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(horizontalManager);//RecyclerView列表显示的样式，我这里是横向列表显示
 
-        btnShop = (LinearLayout) findViewById(R.id.btn_shop);
-        edtTime1 = (EditText) findViewById(R.id.edt_time1);
-        edtPrice1 = (EditText) findViewById(R.id.edt_price1);
-        edtPrice2 = (EditText) findViewById(R.id.edt_price2);
-        edtAddPrice2 = (EditText) findViewById(R.id.edt_add_price2);
-        btnMiao = (Button) findViewById(R.id.btn_start_miao);
-        btnPai = (Button) findViewById(R.id.btn_start_pai);
+        btnShop = findViewById(R.id.btn_shop);
+        edtTime1 = findViewById(R.id.edt_time1);
+        edtPrice1 = findViewById(R.id.edt_price1);
+        edtPrice2 = findViewById(R.id.edt_price2);
+        edtAddPrice2 = findViewById(R.id.edt_add_price2);
+        btnMiao = findViewById(R.id.btn_start_miao);
+        btnPai = findViewById(R.id.btn_start_pai);
         edtTime1.setOnEditorActionListener(onEditorActionListener);
         edtPrice2.setOnEditorActionListener(onEditorActionListener);
         edtPrice1.setOnEditorActionListener(onEditorActionListener);
@@ -555,7 +555,7 @@ public class PriceSettingFragment extends BaseFragment  {
         btnMiao.setOnClickListener(onClickListener);
         btnPai.setOnClickListener(onClickListener);
 
-        layoutParent = (MyScrollView) findViewById(R.id.layout_parent);
+        layoutParent = findViewById(R.id.layout_parent);
 
         List<LYGoods> sync = Collections.synchronizedList(new ArrayList<LYGoods>());
         sync.addAll(DataHelper.getInstance().unSellGoodsList);
@@ -678,7 +678,7 @@ public class PriceSettingFragment extends BaseFragment  {
                         float itemX = event.getRawX() - recyclerView.getDownX();
                         //水平移动项
                         double left = getScollXDistance(recyclerView) / mWidth;
-                        double temp = (double) Math.floor(left);
+                        double temp = Math.floor(left);
 
                         double willShowPos = 0;
 
@@ -756,8 +756,8 @@ public class PriceSettingFragment extends BaseFragment  {
         }
         View firstVisibleView = horizontalManager.findViewByPosition(position);
         if (firstVisibleView != null) {
-            TextView title = (TextView) firstVisibleView.findViewById(R.id.tv_good_name);
-            ImageView view = (ImageView) firstVisibleView.findViewById(R.id.up_image);
+            TextView title = firstVisibleView.findViewById(R.id.tv_good_name);
+            ImageView view = firstVisibleView.findViewById(R.id.up_image);
             view.setPivotX(view.getWidth()/2);
             view.setPivotY((view.getHeight()/2));
             view.setRotation(i);
