@@ -255,9 +255,9 @@ public class PriceSettingFragment extends BaseFragment  {
 
             // The message type code depends on whether the host is PushLiveActivity.
             if (getActivity() instanceof PushLiveActivity) {
-                sendMessage(new DanmuMsg(4, text));
+                sendMessage(new DanmuMsg(DanmuMsg.MSG_TYPE_ZHUBO_MSG, text));
             } else {
-                sendMessage(new DanmuMsg(12,text));
+                sendMessage(new DanmuMsg(DanmuMsg.MSG_TYPE_HELPER,text));
             }
         }
         edtSend.setText("");
@@ -750,8 +750,8 @@ public class PriceSettingFragment extends BaseFragment  {
             return;
 
         int position = horizontalManager.findFirstVisibleItemPosition();
-        // -1 means no item is laid out yet.
-        if (position == -1) {
+        // NO_POSITION means no item is laid out yet.
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         View firstVisibleView = horizontalManager.findViewByPosition(position);
