@@ -155,7 +155,7 @@ public class PriceSettingFragment extends BaseFragment  {
     }
 
 
-    protected void setLikeNumber(long size,Boolean flag){
+    protected void setLikeNumber(long size,Boolean selected){
         String number = size+"";
         // Above 1000 the count is shown in thousands with two decimals, truncated, not rounded.
         // Example: 12345 gives "12" + "." + "34" + "k" = "12.34k", and 1001 gives "1.00k". Exactly
@@ -164,7 +164,7 @@ public class PriceSettingFragment extends BaseFragment  {
           number =  number.substring(0, number.length()-3)  + "." +number.substring(number.length()-3, number.length()-1) + "k";
         }
         tvGoodNumber.setText(number);
-        if(flag){
+        if(selected){
             btnHeart.setSelected(true);
         }else{
             btnHeart.setSelected(false);
@@ -303,9 +303,9 @@ public class PriceSettingFragment extends BaseFragment  {
             UIKit.showMessage(getActivity(), "秒杀价格或时间不能为空");
             return;
         }
-        int mTime = Integer.parseInt(stime);
+        int seconds = Integer.parseInt(stime);
         // Flash sales shorter than 10 seconds are rejected before the confirmation dialog.
-        if (mTime < 10) {
+        if (seconds < 10) {
             UIKit.showMessage(getActivity(), "秒杀时间不能低于10秒");
             return;
         }
@@ -560,17 +560,17 @@ public class PriceSettingFragment extends BaseFragment  {
         List<LYGoods> sync = Collections.synchronizedList(new ArrayList<LYGoods>());
         sync.addAll(DataHelper.getInstance().unSellGoodsList);
 
-        boolean flag = false;
+        boolean isDuplicate = false;
         // Only the first unsold goods is checked. If its id is already in liveGoodsList, all
         // unsold entries are dropped so the same goods is not listed twice.
         if (sync.size()!=0){
             for (LYGoods goods : DataHelper.getInstance().liveGoodsList) {
                 if (goods.getGoodsId() == sync.get(0).getGoodsId()) {
-                    flag = true;
+                    isDuplicate = true;
                 }
             }
 
-            if (flag){
+            if (isDuplicate){
                 sync.clear();
             }
         }
@@ -677,8 +677,7 @@ public class PriceSettingFragment extends BaseFragment  {
 
                         float itemX = event.getRawX() - recyclerView.getDownX();
                         //水平移动项
-                        double left = getScollXDistance(recyclerView) / mWidth;
-                        double temp = Math.floor(left);
+                        double left = getScrollXDistance(recyclerView) / mWidth;
 
                         double willShowPos = 0;
 
@@ -706,16 +705,15 @@ public class PriceSettingFragment extends BaseFragment  {
                             }
                         }
 
-                        int width = recyclerView.getAdapter().getItemCount();
+                        int itemCount = recyclerView.getAdapter().getItemCount();
                         int newCurrentPos = (int) willShowPos;
-                        List<LYGoods> tempLYGoodsList = DataHelper.getInstance().unSellGoodsList;
                         //不超过列表最后一项
-                        if (newCurrentPos >= width) {
-                            newCurrentPos = width - 1;
+                        if (newCurrentPos >= itemCount) {
+                            newCurrentPos = itemCount - 1;
                         }
 
                         //标记一下当在第一项的时候滑动判断一下从第一项还是第二项开始。
-                        if (itemX < 0 && newCurrentPos > 0 && tempLYGoodsList.size() >= 1) {
+                        if (itemX < 0 && newCurrentPos > 0 && DataHelper.getInstance().unSellGoodsList.size() >= 1) {
                             newCurrentPos--;
                             DataHelper.getInstance().unSellGoodsList.clear();
                             shopPriceAdapter.setData(getList());
@@ -745,7 +743,7 @@ public class PriceSettingFragment extends BaseFragment  {
     /**
      * 设置imageView rotation
      */
-    private void setUpImageRotation(int i) {
+    private void setUpImageRotation(int degrees) {
         if (shopPriceAdapter.getGoodsList() == null || shopPriceAdapter.getGoodsList().size() == 0)
             return;
 
@@ -756,11 +754,10 @@ public class PriceSettingFragment extends BaseFragment  {
         }
         View firstVisibleView = horizontalManager.findViewByPosition(position);
         if (firstVisibleView != null) {
-            TextView title = firstVisibleView.findViewById(R.id.tv_good_name);
             ImageView view = firstVisibleView.findViewById(R.id.up_image);
             view.setPivotX(view.getWidth()/2);
             view.setPivotY((view.getHeight()/2));
-            view.setRotation(i);
+            view.setRotation(degrees);
         }
     }
 
@@ -791,43 +788,43 @@ public class PriceSettingFragment extends BaseFragment  {
     }
 
     /**
-     * @param mRecyclerView
+     * @param recyclerView
      */
-    private void smoothMoveToPosition(RecyclerView mRecyclerView, final int firstBigger) {
+    private void smoothMoveToPosition(RecyclerView recyclerView, final int position) {
 
         // 第一个可见位置
-        if(firstBigger<0){
-            int firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));
+        if(position<0){
+            int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
             // 最后一个可见位置
-            int lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
+            int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
 
-            if (firstBigger < firstItem) {
-                mRecyclerView.smoothScrollToPosition(0);
-            } else if (firstBigger <= lastItem) {
-                int movePosition = firstBigger - firstItem;
-                if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-                    int left = mRecyclerView.getChildAt(movePosition).getLeft();
-                    mRecyclerView.smoothScrollBy(left, 0);
+            if (position < firstItem) {
+                recyclerView.smoothScrollToPosition(0);
+            } else if (position <= lastItem) {
+                int movePosition = position - firstItem;
+                if (movePosition >= 0 && movePosition < recyclerView.getChildCount()) {
+                    int left = recyclerView.getChildAt(movePosition).getLeft();
+                    recyclerView.smoothScrollBy(left, 0);
                 }
             } else {
-                mRecyclerView.smoothScrollToPosition(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         }else {
             // 第一个可见位置
-            int firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));
+            int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
             // 最后一个可见位置
-            int lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
+            int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
 
-            if (firstBigger < firstItem) {
-                mRecyclerView.smoothScrollToPosition(firstBigger);
-            } else if (firstBigger <= lastItem) {
-                int movePosition = firstBigger - firstItem;
-                if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-                    int left = mRecyclerView.getChildAt(movePosition).getLeft();
-                    mRecyclerView.smoothScrollBy(left, 0);
+            if (position < firstItem) {
+                recyclerView.smoothScrollToPosition(position);
+            } else if (position <= lastItem) {
+                int movePosition = position - firstItem;
+                if (movePosition >= 0 && movePosition < recyclerView.getChildCount()) {
+                    int left = recyclerView.getChildAt(movePosition).getLeft();
+                    recyclerView.smoothScrollBy(left, 0);
                 }
             } else {
-                mRecyclerView.smoothScrollToPosition(firstBigger);
+                recyclerView.smoothScrollToPosition(position);
             }
         }
 
@@ -835,21 +832,21 @@ public class PriceSettingFragment extends BaseFragment  {
 
 
     /**
-     * @param mRecyclerView
+     * @param recyclerView
      */
-    private void moveToPosition(RecyclerView mRecyclerView, int position) {
-        int s = 0;
+    private void moveToPosition(RecyclerView recyclerView, int position) {
+        int target = 0;
         if (position >= 0){
-            s = position;
+            target = position;
         }
-        mRecyclerView.scrollToPosition(s);
+        recyclerView.scrollToPosition(target);
     }
 
 
 
     int maxHeightV, minHeightV;
     /**
-     * Item width in dp used by getScollXDistance. Snapping is only accurate while it matches the
+     * Item width in dp used by getScrollXDistance. Snapping is only accurate while it matches the
      * laid-out item width.
      */
     private int mWidth = 230;
@@ -861,15 +858,14 @@ public class PriceSettingFragment extends BaseFragment  {
      * left -92 px at density 2 gives 2 * 230 + 46 = 506 dp. It returns 0 when no child is laid
      * out.
      */
-    public float getScollXDistance(RecyclerView recycleview) {
+    public float getScrollXDistance(RecyclerView recyclerView) {
         float density = getResources().getDisplayMetrics().density;
 
-        LinearLayoutManager layoutManager = (LinearLayoutManager) recycleview.getLayoutManager();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
         View firstVisibleChildView = layoutManager.findViewByPosition(position);
         if (firstVisibleChildView != null) {
-            int itemPosition = position;
-            return (itemPosition * mWidth - firstVisibleChildView.getLeft() / density);
+            return (position * mWidth - firstVisibleChildView.getLeft() / density);
         }
         return 0;
     }
