@@ -267,11 +267,9 @@ public class PriceSettingFragment extends BaseFragment  {
 
 
     public void sendMessage(DanmuMsg message) {
-        String messageEnd = message.toString();
-
         JSONObject bodyObj = new JSONObject();
         bodyObj.put("liveRoomId", LiveModule.getInstance().roomId);
-        bodyObj.put("message", messageEnd);
+        bodyObj.put("message", message.toString());
         RequestBody body = CommonKit.createRequestBody(bodyObj);
         ApiManager.getApi().sendMessage(body).enqueue(new HttpCallback<JSONObject>() {
             @Override
