@@ -58,13 +58,13 @@ public class SellingFragment extends BaseFragment{
         // Stops any countdown left from an earlier view before new views are bound, so an old
         // timer cannot write into the fresh layout.
         cancelTime();
-        btnOk = (Button) findViewById(R.id.btn_ok);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        tvSellingType = (TextView) findViewById(R.id.tv_selling_type);
-        tvName = (TextView) findViewById(R.id.tv_good_name);
-        tvPrice = (TextView) findViewById(R.id.tv_good_price);
-        tvGoodsType = (TextView) findViewById(R.id.tv_good_type);
-        imageView = (ImageView) findViewById(R.id.iv_good);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.btn_cancel);
+        tvSellingType = findViewById(R.id.tv_selling_type);
+        tvName = findViewById(R.id.tv_good_name);
+        tvPrice = findViewById(R.id.tv_good_price);
+        tvGoodsType = findViewById(R.id.tv_good_type);
+        imageView = findViewById(R.id.iv_good);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,27 +106,27 @@ public class SellingFragment extends BaseFragment{
     }
 
     /**
-     * cancelInteger true always takes the failedAuction path, even for flash-sale goods. Only a
-     * non-auction item with cancelInteger false calls cancelGoodSeckill.
+     * timedOut true always takes the failedAuction path, even for flash-sale goods. Only a
+     * non-auction item with timedOut false calls cancelGoodSeckill.
      */
-    private void cancel(String msg, Boolean cancelInteger) {
+    private void cancel(String msg, Boolean timedOut) {
         Log.d(TAG, "cancel  取消了  msg  = " + msg);
         if (!CommonKit.isBlank(msg)) {
             LoadingDialogManager.getInstance().setContent(msg).showDialog();
         }
-        Call<HttpData<JSONObject>> successCall;
-        if (!"AUCTIONCOMMODITY".equalsIgnoreCase(goods.getGoodsType()) && !cancelInteger) {
+        Call<HttpData<JSONObject>> cancelCall;
+        if (!"AUCTIONCOMMODITY".equalsIgnoreCase(goods.getGoodsType()) && !timedOut) {
             //取消秒杀
-            successCall = ApiManager.getApi().cancelGoodSeckill(goods.getID(), LiveModule.getInstance().roomId);
+            cancelCall = ApiManager.getApi().cancelGoodSeckill(goods.getID(), LiveModule.getInstance().roomId);
         } else {
             //拍卖失败
-            successCall = ApiManager.getApi().failedAuction(goods.getID(), LiveModule.getInstance().roomId);
+            cancelCall = ApiManager.getApi().failedAuction(goods.getID(), LiveModule.getInstance().roomId);
         }
-        successCall.enqueue(new NewHttpCallback<JSONObject>() {
+        cancelCall.enqueue(new NewHttpCallback<JSONObject>() {
             @Override
             public void onResponse(HttpData<JSONObject> data, Call<HttpData<JSONObject>> call) {
                 //拍卖失败，重新加入到未上架列表中
-                if (("AUCTIONCOMMODITY".equalsIgnoreCase(goods.getGoodsType()) && !cancelInteger) || cancelInteger) {
+                if (("AUCTIONCOMMODITY".equalsIgnoreCase(goods.getGoodsType()) && !timedOut) || timedOut) {
                     Log.d("stateAbort", "55555");
                     goods.setGoodState("ABORTIVEAUCTION");
                     //重新加入到未上架列表中
@@ -171,8 +171,8 @@ public class SellingFragment extends BaseFragment{
         object.put("liveRoomId", LiveModule.getInstance().roomId);
         object.put("liveRoomGoodsId", goods.getID());
         object.put("orderSource", "LIVEAUCTIONORDER");
-        RequestBody toBinBody = CommonKit.createRequestBody(object);
-        ApiManager.getApi().creatorLiveRoomGoodsOrder(toBinBody).enqueue(new NewHttpCallback<JSONObject>() {
+        RequestBody body = CommonKit.createRequestBody(object);
+        ApiManager.getApi().creatorLiveRoomGoodsOrder(body).enqueue(new NewHttpCallback<JSONObject>() {
 
             @Override
             public void onResponse(HttpData<JSONObject> data, Call<HttpData<JSONObject>> call) {
@@ -276,9 +276,9 @@ public class SellingFragment extends BaseFragment{
             long millisUntilFinished = time.getTime() - current;
             Log.e("time-error", "  当前时间  System.currentTimeMillis() = " + System.currentTimeMillis() + " 后台时间  = " + time.getTime());
 
-            long time1 = millisUntilFinished / 1000;
-            Log.e("time-error", "  计算时间 time / 1000 = " + time1);
-            // A finish time already past forces a cancel. With cancelInteger true the item goes
+            long secondsUntilFinished = millisUntilFinished / 1000;
+            Log.e("time-error", "  计算时间 time / 1000 = " + secondsUntilFinished);
+            // A finish time already past forces a cancel. With timedOut true the item goes
             // back to the unsold list as ABORTIVEAUCTION.
             if (millisUntilFinished < 0) {
                 Log.d("stateAbort", "66666");
@@ -287,7 +287,7 @@ public class SellingFragment extends BaseFragment{
                 cancel("秒杀时间不足，正在取消", true);
             } else {
                 // Seconds are truncated. For 3725.9 s left this is 3725, shown as 01:02:05.
-                timeSecond = time1;
+                timeSecond = secondsUntilFinished;
                 // A countdown from an earlier showing would tick the same count and cancel again.
                 cancelTime();
                 timer = new CountDownTimer(millisUntilFinished, 1000) {
@@ -300,9 +300,7 @@ public class SellingFragment extends BaseFragment{
                         long remain = timeSecond - hours * 3600;
                         int minutes = (int) Math.floor(remain / 60);
                         int second = (int) (remain - minutes * 60);
-                        String formatStr = "%02d:%02d:%02d";
-                        String format = String.format(formatStr, hours, minutes, second);
-                        tvSellingType.setText(format);
+                        tvSellingType.setText(String.format("%02d:%02d:%02d", hours, minutes, second));
                         timeSecond--;
                     }
 
