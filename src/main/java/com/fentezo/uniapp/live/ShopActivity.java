@@ -73,27 +73,27 @@ public class ShopActivity extends Activity {
     }
 
     private void initViews() {
-        layoutProgress = (LinearLayout) findViewById(R.id.layout_progress);
-        tvProgress = (TextView) findViewById(R.id.tv_progress);
+        layoutProgress = findViewById(R.id.layout_progress);
+        tvProgress = findViewById(R.id.tv_progress);
 
-        ibtnBack = (ImageButton) findViewById(R.id.ibtn_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvName = (TextView) findViewById(R.id.tv_shop_name);
-        tvWechat = (TextView) findViewById(R.id.tv_wechat);
-        tvAddr = (TextView) findViewById(R.id.tv_addr);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvYewu = (TextView) findViewById(R.id.tv_yewu);
-        tvDeal = (TextView) findViewById(R.id.tv_deal);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        ibtnBack = findViewById(R.id.ibtn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvName = findViewById(R.id.tv_shop_name);
+        tvWechat = findViewById(R.id.tv_wechat);
+        tvAddr = findViewById(R.id.tv_addr);
+        tvTime = findViewById(R.id.tv_time);
+        tvYewu = findViewById(R.id.tv_yewu);
+        tvDeal = findViewById(R.id.tv_deal);
+        tvType = findViewById(R.id.tv_type);
+        tvHint = findViewById(R.id.tv_hint);
 
-        ivStar1 = (ImageView) findViewById(R.id.iv_star1);
-        ivStar2 = (ImageView) findViewById(R.id.iv_star2);
-        ivStar3 = (ImageView) findViewById(R.id.iv_star3);
-        ivStar4 = (ImageView) findViewById(R.id.iv_star4);
-        ivStar5 = (ImageView) findViewById(R.id.iv_star5);
+        ivStar1 = findViewById(R.id.iv_star1);
+        ivStar2 = findViewById(R.id.iv_star2);
+        ivStar3 = findViewById(R.id.iv_star3);
+        ivStar4 = findViewById(R.id.iv_star4);
+        ivStar5 = findViewById(R.id.iv_star5);
 
-        ivHead = (ImageView) findViewById(R.id.iv_shop);
+        ivHead = findViewById(R.id.iv_shop);
 
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class ShopActivity extends Activity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new ShopStoreAdapter(this, recyclerView, goodsList);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
@@ -157,8 +157,7 @@ public class ShopActivity extends Activity {
                     return;
                 }
                 if (data.getStatus() == 1) {
-                    List<LYGoods> result = data.getData();
-                    goodsList.addAll(result);
+                    goodsList.addAll(data.getData());
                     adapter.notifyDataSetChanged();
 
                     dismissProgress();
@@ -190,9 +189,9 @@ public class ShopActivity extends Activity {
         showProgress("正在获取数据");
         ApiManager.getApi().getShopInfo(LiveModule.getInstance().shopId, LiveModule.getInstance().shopUserId).enqueue(new NewHttpCallback<LYShopInfo>() {
             @Override
-            public void onResponse(HttpData<LYShopInfo> shopInfo, Call<HttpData<LYShopInfo>> call) {
+            public void onResponse(HttpData<LYShopInfo> response, Call<HttpData<LYShopInfo>> call) {
 
-                LYShopInfo shop = shopInfo.getData();
+                LYShopInfo shop = response.getData();
 
                 UIKit.glideLoad(ShopActivity.this, shop.getShopPictureUrl(), ivHead);
                 tvName.setText(shop.getShopName());
@@ -225,18 +224,18 @@ public class ShopActivity extends Activity {
 
                 // Credibility maps to stars: below 1000 gives 3, 1000 to 2999 gives 4, and 3000 or
                 // more gives 5. For example, 1500 gives 4.
-                int n = 3;
+                int starCount = 3;
                 if (shop.getCredibility() >= 3000) {
-                    n = 5;
+                    starCount = 5;
                 } else if (shop.getCredibility() >= 1000) {
-                    n = 4;
+                    starCount = 4;
                 }
-                // Hides all five first, so only the first n are visible after this pass.
+                // Hides all five first, so only the first starCount are visible after this pass.
                 for (int i = 0; i < 5; i++) {
                     stars[i].setVisibility(View.INVISIBLE);
                 }
 
-                for (int i = 0; i < n; i++) {
+                for (int i = 0; i < starCount; i++) {
                     stars[i].setVisibility(View.VISIBLE);
                 }
             }
