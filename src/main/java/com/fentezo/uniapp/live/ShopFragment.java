@@ -55,10 +55,10 @@ public class ShopFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        btnOk = (Button) findViewById(R.id.btn_ok);
-        ibtnAdd = (ImageButton) findViewById(R.id.ibtn_add);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        shopLayout = (ConstraintLayout) findViewById(R.id.shopLayout);
+        btnOk = findViewById(R.id.btn_ok);
+        ibtnAdd = findViewById(R.id.ibtn_add);
+        recyclerView = findViewById(R.id.recycler_view);
+        shopLayout = findViewById(R.id.shopLayout);
         //新的购物车数据
         adapter = new MultiTypeAdapter();
         adapter.register(LineInfo.class, new LineBinder());
@@ -129,21 +129,21 @@ public class ShopFragment extends BaseFragment {
 
             // The groups sit at indexes 0, 2, 4 and 6 because a LineInfo divider fills each odd
             // index. These indexes must match the order of the list.add calls below.
-            GroupGoods temp = (GroupGoods) items.get(0);
-            group0.isInit = temp.isInit;
-            group0.isClose = temp.isClose;
+            GroupGoods previous = (GroupGoods) items.get(0);
+            group0.isInit = previous.isInit;
+            group0.isClose = previous.isClose;
 
-            temp = (GroupGoods) items.get(2);
-            group1.isInit = temp.isInit;
-            group1.isClose = temp.isClose;
+            previous = (GroupGoods) items.get(2);
+            group1.isInit = previous.isInit;
+            group1.isClose = previous.isClose;
 
-            temp = (GroupGoods) items.get(4);
-            group2.isInit = temp.isInit;
-            group2.isClose = temp.isClose;
+            previous = (GroupGoods) items.get(4);
+            group2.isInit = previous.isInit;
+            group2.isClose = previous.isClose;
 
-            temp = (GroupGoods) items.get(6);
-            group3.isInit = temp.isInit;
-            group3.isClose = temp.isClose;
+            previous = (GroupGoods) items.get(6);
+            group3.isInit = previous.isInit;
+            group3.isClose = previous.isClose;
         }
 
         list.add(group0);
@@ -239,8 +239,7 @@ public class ShopFragment extends BaseFragment {
         json.put("liveRoomGoodsSortDtos", liveRoomGoodsSortDtos);
         RequestBody body = CommonKit.createRequestBody(json);
         LoadingDialogManager.getInstance().setContent("正在提交...").showDialog();
-        Call<HttpData<JSONObject>> req = ApiManager.getApi().updateSort(body);
-        req.enqueue(new NewHttpCallback<JSONObject>(){
+        ApiManager.getApi().updateSort(body).enqueue(new NewHttpCallback<JSONObject>(){
             @Override
             public void onResponse(HttpData<JSONObject> response, Call<HttpData<JSONObject>> call) {
                 // Status 1 moves on to price setting. Any other status shows the server's message
