@@ -27,7 +27,7 @@ public class StoragePermissionModule extends WXModule {
         String[] permissions;
         // Below API 30 the read and write storage permissions are checked. From API 30 on,
         // all-files access is checked instead.
-        if(Build.VERSION.SDK_INT < 30){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             permissions =  new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
         }else {
             permissions =  new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"};
