@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.fentezo.uniapp.common.CommonKit;
 import com.fentezo.uniapp.common.LoadingDialogManager;
 import com.fentezo.uniapp.live.adapter.ShopStoreAdapter;
@@ -147,9 +146,6 @@ public class ShopActivity extends Activity {
         // Cleared before the request, so the grid is empty until the reply arrives. A failed
         // request leaves it empty.
         goodsList.clear();
-        JSONObject data = new JSONObject();
-        data.put("liveRoomId", LiveModule.getInstance().roomId);
-
         ApiManager.getApi().queryGoodsByRoomId(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<List<LYGoods>>() {
             @Override
             public void onResponse(HttpData<List<LYGoods>> data, Call<HttpData<List<LYGoods>>> call) {
