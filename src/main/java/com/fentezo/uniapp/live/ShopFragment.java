@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fentezo.uniapp.common.CommonKit;
 import com.fentezo.uniapp.common.LoadingDialogManager;
+import com.fentezo.uniapp.live.adapterInfo.Const;
 import com.fentezo.uniapp.live.adapterInfo.GroupGoods;
 import com.fentezo.uniapp.live.newAdapter.shopLibrayItems.DataHelper;
 import com.fentezo.uniapp.live.newAdapter.shopLibrayItems.GoodHttpHelper;
@@ -110,11 +111,11 @@ public class ShopFragment extends BaseFragment {
         List<LYGoods> unsellingGoodsList = LiveBaseActivity.getInstance().getUnsellingGoodsList();
         List<LYGoods> soldGoodsList = LiveBaseActivity.getInstance().getSoldGoodsList();
 
-        GroupGoods group0 = new GroupGoods(0,liveGoodsList,"播出队列商品","（长按调整商品顺序）");
-        GroupGoods group1 = new GroupGoods(1,sellFailGoodsList, "已播出商品","（上移按钮加入直播队列）"
+        GroupGoods group0 = new GroupGoods(Const.COMMODITY_GQUEUEING,liveGoodsList,"播出队列商品","（长按调整商品顺序）");
+        GroupGoods group1 = new GroupGoods(Const.COMMODITY_SHOWN_GQUEUE,sellFailGoodsList, "已播出商品","（上移按钮加入直播队列）"
         );
-        GroupGoods group2 = new GroupGoods(2,unsellingGoodsList,"直播商品库","（上移按钮加入直播队列）");
-        GroupGoods group3 = new GroupGoods(3,soldGoodsList,"已售商品","");
+        GroupGoods group2 = new GroupGoods(Const.COMMODITY_LIBRARY,unsellingGoodsList,"直播商品库","（上移按钮加入直播队列）");
+        GroupGoods group3 = new GroupGoods(Const.COMMODITY_SOLD_GQUEUE,soldGoodsList,"已售商品","");
 
 
         // On the first build, a group starts closed only if it has no goods. On later builds each
