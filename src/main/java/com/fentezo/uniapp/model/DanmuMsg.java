@@ -20,7 +20,7 @@ public class DanmuMsg {
 
     private String msg;
 
-    public String testContent;
+    public String textContent;
 
     public DanmuMsg(int msgType, String msg) {
         this.msgType = msgType;
@@ -31,9 +31,9 @@ public class DanmuMsg {
      * Parses "type.text", for example "3.hello" gives type 3 and msg "hello". A null argument
      * throws.
      */
-    public DanmuMsg(String testContent) {
-        this.testContent = testContent;
-        String[] split = testContent.split("\\.");
+    public DanmuMsg(String textContent) {
+        this.textContent = textContent;
+        String[] split = textContent.split("\\.");
         int type = -1;
         String text = "";
 

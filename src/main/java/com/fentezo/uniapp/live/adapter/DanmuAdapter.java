@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> {
     /**
-     * Shows chat messages as text rows. A long press copies the message's testContent to the
+     * Shows chat messages as text rows. A long press copies the message's textContent to the
      * clipboard.
      */
     private Context context;
@@ -66,12 +66,12 @@ public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> 
         }
 
         // A new listener is set on every bind, replacing the one from the row this view showed
-        // before. It copies msg.testContent, not the getMsg() text shown below.
+        // before. It copies msg.textContent, not the getMsg() text shown below.
         viewHolder.textView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(v.getContext(), "复制成功", Toast.LENGTH_LONG).show();
-                ClipData clipData = ClipData.newPlainText("Label", msg.testContent);
+                ClipData clipData = ClipData.newPlainText("Label", msg.textContent);
                 cm.setPrimaryClip(clipData);
                 // Returning true consumes the long press, so no click is delivered after it.
                 return true;
