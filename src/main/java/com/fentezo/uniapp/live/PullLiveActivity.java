@@ -201,13 +201,13 @@ public class PullLiveActivity extends LiveBaseActivity implements IActivityDeleg
 
 
         // Loads the goods already on sale so that a viewer who joins mid-sale sees the card.
-        requestOrdering();
+        requestSellingGoods();
         if (LiveModule.getInstance().hasLogin) {
             requestNumber();
         }
     }
 
-    private void requestOrdering() {
+    private void requestSellingGoods() {
         // A response without data leaves the card unchanged.
         ApiManager.getApi().getSellingGoods(LiveModule.getInstance().roomId).enqueue(new NewHttpCallback<LYGoods>() {
             @Override
